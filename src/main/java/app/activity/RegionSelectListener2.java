@@ -1,0 +1,23 @@
+package app.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Ignores its constructor argument and selection events. Only the spinner position read at save
+ * time matters.
+ */
+public class RegionSelectListener2 implements AdapterView.OnItemSelectedListener {
+    public RegionSelectListener2(CinnostDetailFragment.LoadRegionsTask loadRegionsTask) {
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        /* no-op */
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+        /* no-op */
+    }
+}
