@@ -105,5 +105,15 @@ public class AgendaTypCinnostiActivity extends BaseActivity {
             this.secondTabFragment = second;
         }
 
+        @Override
+        public a.b.g.a.f getItem(int position) {
+            return position == 0 ? firstTabFragment : secondTabFragment;
+        }
+
+        @Override
+        public int getCount() {
+            return tabCount;
+        }
+
     }
 }
