@@ -37,7 +37,7 @@ import com.example.app_dobrometr.R;
 /**
  * Form for one activity entry. Workers, projects and regions are loaded in the background and fill
  * the spinners. Picking a project loads the activity types of its category as radio buttons. Save
- * is enabled unless the current person's access level is 3.
+ * is enabled unless the current person's role is 3.
  */
 public class ActivityEntryFragment extends a.b.g.a.f {
 
@@ -771,14 +771,14 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
         });
 
         ImageButton ib = (ImageButton) v.findViewById(R.id.imageButton_CinnostItemJedenPracovnik_Save);
-        // The access-level check is repeated inside the handler, so save is refused even if the
+        // The role check is repeated inside the handler, so save is refused even if the
         // button becomes enabled.
-        ib.setEnabled(Session.currentPerson.accessLevel != 3);
+        ib.setEnabled(Session.currentPerson.role != 3);
         ib.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                if (Session.currentPerson.accessLevel == 3)
+                if (Session.currentPerson.role == 3)
                     return;
 
                 try {

@@ -64,7 +64,28 @@ public class BaseActivity extends h {
     }
 
     public void onSignedOut() {
-        // Called after a successful sign-out.
+        // Called after a successful sign-out; the screen checks the session again.
+        refresh();
+    }
+
+    public void refresh() {
+    }
+
+    /**
+     * Called once the agenda of the signed-in person is attached; the options menu is built again
+     * so that the profile item shows the name.
+     */
+    public void onAgendaAttached() {
+        invalidateOptionsMenu();
+    }
+
+    public void closeActivity() {
+    }
+
+    public void onBackAction() {
+    }
+
+    public void onNavigateBack() {
     }
 
     /**

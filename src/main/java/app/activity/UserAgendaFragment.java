@@ -19,6 +19,8 @@ import com.example.app_dobrometr.R;
 import com.example.app_dobrometr.Souhrn_ProjektObdobiActivity;
 import com.example.app_dobrometr.Souhrn_Projekt_PracovnikActivity;
 
+import app.core.session.Session;
+
 import org.json.JSONObject;
 
 /**
@@ -52,7 +54,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         });
 
 
-        // Settings first fetches the user's own organization by AppState.Session.organizationId,
+        // Settings first fetches the user's own organization by Session.organizationId,
         // and the Intent is built only after that load succeeds.
         Button button_AgSetting = (Button) rootView.findViewById(R.id.button_AgSetting);
         button_AgSetting.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +62,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
             public void onClick(View v) {
                 // načíst data o organizaci jednotlivého uživatele - z organizačního plánu
 
-                new OrganizaceLoadTask(AppState.Session.organizationId).execute();
+                new OrganizaceLoadTask(Session.organizationId).execute();
             }
         });
 
@@ -87,9 +89,9 @@ public class UserAgendaFragment extends a.b.g.a.f {
                 o0(new Intent(context, AgendaUserActivity.class));
             }
         });
-        // Role 3 leaves the button visible but disabled. AppState.Session.currentPerson must be
+        // Role 3 leaves the button visible but disabled. Session.currentPerson must be
         // non-null when the view is created.
-        button_AgUser.setEnabled(AppState.Session.currentPerson.role != 3);
+        button_AgUser.setEnabled(Session.currentPerson.role != 3);
 
         Button button_AgProjekt = (Button) rootView.findViewById(R.id.button_AgProjekt);
         button_AgProjekt.setOnClickListener(new View.OnClickListener() {

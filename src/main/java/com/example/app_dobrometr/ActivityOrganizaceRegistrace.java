@@ -355,8 +355,8 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                 // null.
                 case 1:
                     try {
-                        // getBoolean accepts a boolean or the strings "true" and "false". A
-                        // numeric value throws JSONException, which is reported by the toast
+                        // ares is a boolean; the employee count is a number, non-zero for
+                        // more than ten. A missing or mistyped field is reported by the toast
                         // below.
                         RegisterOrganizaceTask task = new RegisterOrganizaceTask(
                             organization.getString("nazev"),
@@ -370,7 +370,7 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                             organization.getString("telefon"),
                             organization.getString("email"),
                             organization.getBoolean("ares"),
-                            organization.getBoolean("velikost_organizace_pocet_zamestnancu")
+                            organization.getInt("velikost_organizace_pocet_zamestnancu") != 0
                         );
 
                         task.execute();

@@ -517,10 +517,10 @@ public class ActivityOrganizace_Item extends BaseActivity {
                         saveButtonEnabled = true;
                         break;
                     case 2:
-                        // In agenda 2, saving is allowed only when the current person's status is
+                        // In agenda 2, saving is allowed only when the current person's role is
                         // neither 0 nor 3. Agenda 3 and any unknown agenda leave the button
                         // disabled.
-                        saveButtonEnabled = Session.currentPerson.status != 0 && Session.currentPerson.status != 3;
+                        saveButtonEnabled = Session.currentPerson.role != 0 && Session.currentPerson.role != 3;
                         break;
                 }
                 saveButton.setEnabled(saveButtonEnabled);
@@ -529,9 +529,9 @@ public class ActivityOrganizace_Item extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Status 3 is checked again at click time, so a status-3 user cannot save
+                    // Role 3 is checked again at click time, so a role-3 user cannot save
                     // outside agenda 1.
-                    if (agenda != 1 && Session.currentPerson.status == 3) {
+                    if (agenda != 1 && Session.currentPerson.role == 3) {
                         return;
                     }
 

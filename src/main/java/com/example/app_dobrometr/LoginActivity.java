@@ -204,9 +204,9 @@ public class LoginActivity extends h implements LoaderManager.LoaderCallbacks<Cu
                     userProfile = userProfile.getJSONArray("records").getJSONObject(0);
 
                     Session.loadSession(userProfile);
-                    // For userType 0 the screen closes at once; other types first load the
+                    // For role 0 the screen closes at once; other roles first load the
                     // organization and close only after that.
-                    if (Session.currentPerson.userType != 0) {
+                    if (Session.currentPerson.role != 0) {
                         // The organization id from the session is passed in and kept as userId.
                         ProfileLoadTask task = new ProfileLoadTask(Session.organizationId);
                         task.execute(new Void[0]);

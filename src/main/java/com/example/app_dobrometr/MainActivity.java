@@ -34,9 +34,9 @@ public class MainActivity extends BaseActivity {
             if (!fragmentAttached) {
                 f sectionFragment = null;
 
-                // userType 0 gets the admin agenda and 1 to 3 the user agenda; any other value
+                // Role 0 gets the admin agenda and 1 to 3 the user agenda; any other value
                 // adds no fragment but is still marked as attached.
-                switch(Session.currentPerson.userType) {
+                switch(Session.currentPerson.role) {
                     case 0:
                         sectionFragment = new AdminAgendaFragment();
                         break;

@@ -58,15 +58,15 @@ public class PracovnikItemActivity extends h {
 
     btn = (ImageButton)findViewById(R.id.imageButton_PracovnikItem_Save);
 
-    // Assumes a logged-in session; userType 3 gets a disabled save button.
-    Boolean display = (Session.currentPerson.userType != 3);
+    // Assumes a logged-in session; role 3 gets a disabled save button.
+    Boolean display = (Session.currentPerson.role != 3);
     btn.setEnabled(display);
 
     btn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Checked again on click as well as through the disabled state.
-        if (Session.currentPerson.userType == 3)
+        if (Session.currentPerson.role == 3)
           return;
 
         PracovnikItemActivity.this.name = PracovnikItemActivity.this.nameInput.getText().toString();

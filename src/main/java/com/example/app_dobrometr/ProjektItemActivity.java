@@ -96,13 +96,13 @@ public class ProjektItemActivity extends h {
             }
 
             ImageButton btn = (ImageButton)findViewById(R.id.imageButton_ProjektItem_Save);
-            // Saving is possible only for new projects and for user types other than 3; the click
-            // handler repeats the type check.
-            btn.setEnabled(!this.isEdit && Session.currentPerson.userType != 3);
+            // Saving is possible only for new projects and for roles other than 3; the click
+            // handler repeats the role check.
+            btn.setEnabled(!this.isEdit && Session.currentPerson.role != 3);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  if (Session.currentPerson.userType == 3)
+                  if (Session.currentPerson.role == 3)
                       return;
 
                   try {
