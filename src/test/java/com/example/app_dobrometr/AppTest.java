@@ -1,0 +1,104 @@
+package com.example.app_dobrometr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import app.activity.DobrometrApi;
+import app.core.session.Organization;
+import app.core.session.Session;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.DobrometrService;
+
+/** Runs the app under Robolectric against a fresh service stand-in on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected DobrometrService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = new DobrometrService(Paths.get("stubs/service/data.txt"));
+        int port = service.start(0);
+        System.setProperty("dobrometr.api.url", "http://localhost:" + port + "/");
+        System.setProperty("ares.url", "http://localhost:" + port + "/ares");
+        Session.currentPerson = null;
+        Session.organizationId = -1;
+        Organization.current = null;
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Lets the main looper and the background tasks run until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in as LoginActivity does once the service accepts the credentials. */
+    protected static void signIn(String login, String password) throws Exception {
+        DobrometrApi api = new DobrometrApi();
+        Session.loadSession(api.login(login, password).getJSONObject("user_profile").getJSONArray("records").getJSONObject(0));
+        if (Session.currentPerson.role != 0) {
+            Organization.setCurrentFromJson(api.getOrganization(Session.organizationId));
+        }
+    }
+
+    /** Starts the activity that the app asked to start last, checking its class. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the view with that id on the activity's screen. */
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+    }
+
+    /** The row of the list at that position, as its adapter binds it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static JSONObject record(Object value) {
+        return (JSONObject) value;
+    }
+}
