@@ -51,17 +51,8 @@ public class AgendaUserActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        this.users = null;
-        if (Session.currentPerson.role == 0)
-        {
-            LoadUsersTask t = new LoadUsersTask();
-            t.execute();
-        }
-        else
-        {
-            LoadUsersTask t = new LoadUsersTask(Session.organizationId);
-            t.execute();
-        }
+        // The list is loaded by onResume, which always follows; a second load from here could
+        // finish after onResume has cleared users and build the adapter on null.
     }
 
     @Override
