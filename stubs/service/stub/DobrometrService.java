@@ -95,7 +95,8 @@ public class DobrometrService {
                 body = ares(params.get("ico"));
                 if (body == null) {
                     code = 404;
-                    body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<are:Error>IČO nenalezeno</are:Error>\n";
+                    body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                            + "<are:Error xmlns:are=\"urn:stub:ares:odpoved\">IČO nenalezeno</are:Error>\n";
                 }
             } else {
                 Object answer = answer(call, new Params(params));
@@ -391,7 +392,9 @@ public class DobrometrService {
         if (record == null) {
             return null;
         }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<are:Ares_odpovedi>\n<are:Odpoved>\n<are:Zaznam>\n");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<are:Ares_odpovedi xmlns:are=\"urn:stub:ares:odpoved\" xmlns:dtt=\"urn:stub:ares:datove_typy\">\n"
+                + "<are:Odpoved>\n<are:Zaznam>\n");
         for (Map.Entry<String, Object> field : record.entrySet()) {
             xml.append('<').append(field.getKey()).append('>')
                     .append(String.valueOf(field.getValue()).replace("&", "&amp;").replace("<", "&lt;"))

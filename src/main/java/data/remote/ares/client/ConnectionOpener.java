@@ -1,9 +1,8 @@
 package data.remote.ares.client;
 
-import android.util.Xml;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,8 @@ public class ConnectionOpener {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(30000);
         try (InputStream in = connection.getInputStream()) {
-            XmlPullParser parser = Xml.newPullParser();
+            // Namespaces are not processed, so each name keeps its prefix.
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(in, "UTF-8");
             Map<String, String> data = new HashMap<>();
             String element = null;
