@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import app.core.session.Session;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.DobrometrService;
 
@@ -69,6 +72,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Lets every background task and what it posts to the main looper run to its end. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0; quiet < 3; ) {
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
     /** Signs in as LoginActivity does once the service accepts the credentials. */
     protected static void signIn(String login, String password) throws Exception {
         DobrometrApi api = new DobrometrApi();
@@ -78,12 +91,31 @@ public abstract class AppTest {
         }
     }
 
+    /** Signs in and opens the main screen with the agenda of the signed-in person. */
+    protected static MainActivity agenda(String login, String password) throws Exception {
+        signIn(login, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> main.getFragmentManager().findFragmentById(R.id.framelayout_fragment) != null);
+        return main;
+    }
+
+    /** Taps the button with that id and starts the activity it asks for. */
+    protected static <T extends Activity> T open(Activity from, int buttonId, Class<T> type) {
+        tap(from, buttonId);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
     /** Starts the activity that the app asked to start last, checking its class. */
     protected static <T extends Activity> T next(Class<T> type) {
+        return nextController(type).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Taps the view with that id on the activity's screen. */
