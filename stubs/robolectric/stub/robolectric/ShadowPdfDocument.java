@@ -18,11 +18,14 @@ import java.util.zip.DeflaterOutputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
+    @RealObject
+    private PdfDocument document;
     private final List<Bitmap> pages = new ArrayList<>();
 
     @Implementation
@@ -40,6 +43,7 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void close() {
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(document, "mCloseGuard"), "close");
     }
 
     @Implementation

@@ -194,11 +194,16 @@ public class Souhr_PracovnikActivity extends BaseActivity {
         }
 
         @Override
+        public void onPreExecute() {
+            // Views may only be touched on the UI thread, so the buttons are hidden before the
+            // background step.
+            saveCsvButton.setVisibility(View.INVISIBLE);
+            savePdfButton.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
         public Boolean doInBackground(Void... voids) {
             try {
-                saveCsvButton.setVisibility(View.INVISIBLE);
-                savePdfButton.setVisibility(View.INVISIBLE);
-
                 DobrometrApi api = new DobrometrApi();
                 // Cleared before fetching so a failed load leaves no data from an earlier period
                 // behind.

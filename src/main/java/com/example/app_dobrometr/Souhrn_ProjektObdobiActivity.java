@@ -322,15 +322,19 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 		}
 
 		@Override
-		public Boolean doInBackground(Void... args) {
-			
+		public void onPreExecute() {
+			// Views may only be touched on the UI thread, so the buttons are hidden before the
+			// background step.
 			boolean allowVisibleSaveButtons;
-
-			try {
             	allowVisibleSaveButtons=false;
                 saveCsvButton.setVisibility(allowVisibleSaveButtons ?View.VISIBLE:View.INVISIBLE); 
                 savePdfButton.setVisibility(allowVisibleSaveButtons ?View.VISIBLE:View.INVISIBLE);
+		}
 
+		@Override
+		public Boolean doInBackground(Void... args) {
+			
+			try {
                 DobrometrApi api=new DobrometrApi();
                 // Cleared before loading so that a failure partway through never mixes one
                 // project's summary with another request's worker records.

@@ -418,11 +418,16 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
         }
 
         @Override
+        public void onPreExecute() {
+            // Views may only be touched on the UI thread, so the buttons are hidden before the
+            // background step.
+            saveCsvButton.setVisibility(View.INVISIBLE);
+            savePdfButton.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
         public Boolean doInBackground(Void... params) {
             try {
-                saveCsvButton.setVisibility(View.INVISIBLE);
-                savePdfButton.setVisibility(View.INVISIBLE);
-
                 DobrometrApi api = new DobrometrApi();
                 // The lists are replaced on each run, so an earlier selection's results are not
                 // added again.

@@ -23,9 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SummaryTest extends AppTest {
 
     private static String overview(Activity screen, int id) {
@@ -63,6 +61,10 @@ public class SummaryTest extends AppTest {
                 + "\t\t;1;600.0;4\n\t\t;2;280.0;2\nSoučet;2;880.0;6\n"));
         assertTrue(summary, summary.contains("Název programu:Doučování dětí(2)\n"));
         exportBoth(screen, summary);
+
+        AdminTest.pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumod, 2026, 10, 1);
+        tap(screen, R.id.button_Souhrn_PracovnikObdobi_Execute);
+        await(() -> overview(screen, R.id.textView_SouhrnOverview_PracovnikObdobi).contains("Počet aktivit: 1\nPočet hodin 3\n"));
     }
 
     @Test
@@ -82,6 +84,10 @@ public class SummaryTest extends AppTest {
                 + "1;Novák;Jan;Senioři v Praze;2;Návštěva v domově;2026-10-12;2;280.0\n\n"));
         assertTrue(summary, summary.endsWith("hodnota (Kč)\n-1;;;Senioři v Praze;7;Návštěva v domově;2026-11-21;3;1680.0\n"));
         exportBoth(screen, summary);
+
+        AdminTest.pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 10, 1);
+        tap(screen, R.id.button_Souhrn_ProjektObdobi_Execute);
+        await(() -> overview(screen, R.id.textView_SouhrnOverview_Pracovnik).contains("Počet dobrovolníků: 4\nPočet odpracovaných hodin: 3\n"));
     }
 
     @Test
@@ -119,5 +125,10 @@ public class SummaryTest extends AppTest {
                 + "Počet dobrovolníků: " + people + "\nPočet odpracovaných hodin: " + hours + "\nCelková hodnota: " + price + "\n"));
         assertTrue(summary, summary.contains(";Doprovody k lékaři;9;Doprovod seniorů;" + to + ";2;900.0\n"));
         exportBoth(screen, summary);
+
+        ((CheckBox) boxes.getChildAt(0)).setChecked(false);
+        ((CheckBox) boxes.getChildAt(6)).setChecked(true);
+        tap(screen, R.id.button_Souhrn_Projekty_Execute);
+        await(() -> overview(screen, R.id.textView_SouhrnOverview_Pracovnik).contains("V programu s názvem: Čistá Vltava; \n"));
     }
 }
