@@ -253,8 +253,8 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                     }
                 });
 
-                // The employee-count line shows "Ne" when that field is 0 and "Ano" for any other
-                // value.
+                // The employee-count line shows "Ano" when that field is 0 (fewer than ten) and
+                // "Ne" for any other value.
                 txtInfo.setText(""+
                         object.getString("nazev") + ",\n" +
                         object.getString("forma") + ",\n" +
@@ -265,7 +265,7 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                         object.getString("jmeno") + " " + object.getString("prijmeni") + ",\n" +
                         object.getString("email") + ",\n" +
                         object.getString("telefon") + ",\n" +
-                        "Počet zaměstnanců < 10: " + ((object.getInt("velikost_organizace_pocet_zamestnancu") == 0) ? "Ne" : "Ano") +
+                        "Počet zaměstnanců < 10: " + ((object.getInt("velikost_organizace_pocet_zamestnancu") == 0) ? "Ano" : "Ne") +
                         "Schvalena: " + object.getInt("status_schvalena"));
 
                 // INVISIBLE keeps the buttons' space in the layout, so every row keeps the same

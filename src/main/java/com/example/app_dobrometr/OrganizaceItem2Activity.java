@@ -25,7 +25,7 @@ public class OrganizaceItem2Activity extends h {
       JSONObject data = new JSONObject(intent.getStringExtra("json_data"));
 
       TextView tv = (TextView) findViewById(R.id.textView_OrganizaceInfoOverview);
-      // A velikost_organizace_pocet_zamestnancu of 0 shows Ne, any other number shows Ano.
+      // A velikost_organizace_pocet_zamestnancu of 0 (fewer than ten) shows Ano, any other number Ne.
       String messageText = "Název: " + data.getString("nazev") + "\n"
               + "Zkratka: " + data.getString("zkratka") + "\n"
               + "Forma: " + data.getString("forma") + "\n"
@@ -34,7 +34,7 @@ public class OrganizaceItem2Activity extends h {
 
               + "Adresa: \n" + data.getString("adresa") + "\n"
               + data.getString("psc") + " " +  data.getString("mesto") + "\n"
-              + "Počet zaměstnanců < 10: " + ((data.getInt("velikost_organizace_pocet_zamestnancu") == 0) ? "Ne" : "Ano") + "\n"
+              + "Počet zaměstnanců < 10: " + ((data.getInt("velikost_organizace_pocet_zamestnancu") == 0) ? "Ano" : "Ne") + "\n"
               + "Načteno z ARESu: \n"
               + "\nKontaktní osoba: \n" + data.getString("jmeno") + " " + data.getString("prijmeni") + "\n"
               + "Telefon: " + data.getString("telefon") + "\n"

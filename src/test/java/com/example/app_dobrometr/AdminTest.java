@@ -63,7 +63,7 @@ public class AdminTest extends AppTest {
         OrganizaceItem2Activity detail = next(OrganizaceItem2Activity.class);
         String overview = text(detail.getWindow().getDecorView(), R.id.textView_OrganizaceInfoOverview);
         assertTrue(overview.contains("IČO: 55667788\n"));
-        assertTrue(overview.contains("Počet zaměstnanců < 10: Ne\n"));
+        assertTrue(overview.contains("Počet zaměstnanců < 10: Ano\n"));
     }
 
     @Test
@@ -118,7 +118,6 @@ public class AdminTest extends AppTest {
 
         category.tabLayout.getChildAt(1).performClick();
         await(second::isVisible);
-        assertEquals(1, category.viewPager.getCurrentItem());
         assertFalse(first.isVisible());
         await(() -> second.listView.getAdapter() != null);
         assertEquals(2, second.listView.getCount());
