@@ -80,10 +80,6 @@ public class TabLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getSelectedTabPosition() {
-        return selected;
-    }
-
     public void selectTab(int position) {
         if (position == selected) {
             if (listener != null) {

@@ -35,10 +35,6 @@ public class ViewPager extends FrameLayout {
         adapter.addPages(this, currentItem);
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || item == currentItem || item < 0 || item >= adapter.getCount()) {
             return;
