@@ -42,7 +42,7 @@ public class DobrometrService {
                 continue;
             }
             if (line.startsWith("[")) {
-                table = table(line.substring(1, line.indexOf(']')));
+                table = rows(line.substring(1, line.indexOf(']')));
                 fields = null;
             } else if (fields == null) {
                 fields = line.split("\\|");
@@ -76,8 +76,12 @@ public class DobrometrService {
         server.stop(0);
     }
 
-    /** The records of a table, as the service holds them. */
+    /** A copy of the records of a table, as the service holds them now. */
     public synchronized List<Map<String, Object>> table(String name) {
+        return new ArrayList<>(rows(name));
+    }
+
+    private List<Map<String, Object>> rows(String name) {
         return tables.computeIfAbsent(name, key -> new ArrayList<>());
     }
 
@@ -137,9 +141,9 @@ public class DobrometrService {
                 return organization != null ? organization : status(0, "Organizace nenalezena.");
             }
             case "listOrganizations":
-                return table("organizace");
+                return rows("organizace");
             case "listRegistrations":
-                return table("registrace");
+                return rows("registrace");
             case "createRegistration": {
                 Map<String, Object> registration = organization(p, "registrace");
                 registration.put("dic", p.text("dic"));
@@ -164,22 +168,22 @@ public class DobrometrService {
                 return status(1, "Organizace vytvořena.");
             }
             case "listRegions":
-                return table("region");
+                return rows("region");
             case "listOrganizationRegions":
                 return where("organizace_region", r -> num(r, "id_organizace") == p.num("id_organizace"));
             case "deleteOrganizationRegion":
-                table("organizace_region").removeIf(r -> num(r, "id_organizace") == p.num("id_organizace"));
+                rows("organizace_region").removeIf(r -> num(r, "id_organizace") == p.num("id_organizace"));
                 return status(1, "Regiony organizace odebrány.");
             case "createOrganizationRegion":
                 insert("organizace_region", "id_organizace", p.num("id_organizace"), "id_region", p.num("id_region"));
                 return status(1, "Region přidán.");
             case "listCategories":
-                return table("kategorie");
+                return rows("kategorie");
             case "getCategory":
                 return where("typ_aktivity", r -> num(r, "id_kategorie") == p.num("id_kategorie"));
             case "listActivityCategories": {
                 List<Map<String, Object>> types = new ArrayList<>();
-                for (Map<String, Object> type : table("typ_aktivity")) {
+                for (Map<String, Object> type : rows("typ_aktivity")) {
                     Map<String, Object> copy = new LinkedHashMap<>(type);
                     copy.put("kategorie_oznaceni", category(num(type, "id_kategorie")).get("oznaceni"));
                     types.add(copy);
@@ -240,10 +244,10 @@ public class DobrometrService {
                         "id_organizace", p.num("id_organizace"));
                 return status(1, "Uživatel uložen.");
             case "deleteUser":
-                return table("user").removeIf(r -> num(r, "id_user") == p.num("id_user"))
+                return rows("user").removeIf(r -> num(r, "id_user") == p.num("id_user"))
                         ? status(1, "Uživatel odstraněn.") : status(0, "Uživatel nenalezen.");
             case "listHourlyRates":
-                return table("sazba");
+                return rows("sazba");
             case "listHourlyRatesByActivityType": {
                 String date = isoDate(p.text("datum"));
                 return where("sazba", r -> num(r, "id_typ_aktivity_obecne") == p.num("id_typ_aktivity_obecne")
@@ -420,7 +424,7 @@ public class DobrometrService {
     // ---- records
 
     private Map<String, Object> first(String table, Predicate<Map<String, Object>> filter) {
-        for (Map<String, Object> record : table(table)) {
+        for (Map<String, Object> record : rows(table)) {
             if (filter.test(record)) {
                 return record;
             }
@@ -430,7 +434,7 @@ public class DobrometrService {
 
     private List<Map<String, Object>> where(String table, Predicate<Map<String, Object>> filter) {
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> record : table(table)) {
+        for (Map<String, Object> record : rows(table)) {
             if (filter.test(record)) {
                 found.add(record);
             }
@@ -443,13 +447,13 @@ public class DobrometrService {
         for (int i = 0; i < fields.length; i += 2) {
             record.put((String) fields[i], fields[i + 1]);
         }
-        table(table).add(record);
+        rows(table).add(record);
         return record;
     }
 
     private long nextId(String table, String field) {
         long max = 0;
-        for (Map<String, Object> record : table(table)) {
+        for (Map<String, Object> record : rows(table)) {
             max = Math.max(max, num(record, field));
         }
         return max + 1;

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.activity.CategoryItemFragment;
 import app.activity.KategorieItemFragment;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -75,10 +73,9 @@ public class AdminTest extends AppTest {
         View row = row(list, 1);
 
         row.findViewById(R.id.button_ItemOrganizaceRegAccept).performClick();
-        List<Map<String, Object>> organizations = service.table("organizace");
-        await(() -> organizations.size() == 3);
+        await(() -> service.table("organizace").size() == 3);
         assertEquals(1L, service.table("registrace").get(1).get("status_schvalena"));
-        assertEquals(0L, organizations.get(2).get("velikost_organizace_pocet_zamestnancu"));
+        assertEquals(0L, service.table("organizace").get(2).get("velikost_organizace_pocet_zamestnancu"));
 
         ActivityOrganizace all = open(main, R.id.button_AgOrganizaci, ActivityOrganizace.class);
         ListView allList = loadedList(all, R.id.listView_SeznamOrganizaci);

@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -128,9 +127,5 @@ public abstract class AppTest {
     /** The row of the list at that position, as its adapter binds it. */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    protected static JSONObject record(Object value) {
-        return (JSONObject) value;
     }
 }

@@ -45,9 +45,8 @@ public class UserAgendaTest extends AppTest {
         form.regionCheckBoxes[1].setChecked(false);
         form.regionCheckBoxes[13].setChecked(true);
         tap(form, R.id.imageButton_OrganizaceItem_Save);
-        List<Map<String, Object>> links = service.table("organizace_region");
-        await(() -> regionsOf(links, 1).equals(List.of(1L, 14L)));
-        assertEquals(List.of(11L), regionsOf(links, 2));
+        await(() -> regionsOf(service.table("organizace_region"), 1).equals(List.of(1L, 14L)));
+        assertEquals(List.of(11L), regionsOf(service.table("organizace_region"), 2));
     }
 
     @Test
