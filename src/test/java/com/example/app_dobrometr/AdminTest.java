@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.activity.CategoryItemFragment;
 import app.activity.KategorieItemFragment;
@@ -18,30 +14,9 @@ import app.activity.KategorieItemFragment;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdminTest extends AppTest {
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static ListView loadedList(Activity screen, int id) {
-        ListView list = screen.findViewById(id);
-        await(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    /** Taps the date field, sets that date on the picker it opens and confirms it. */
-    static void pickDate(Activity screen, int fieldId, int year, int month, int day) {
-        tap(screen, fieldId);
-        await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !picker.isShowing());
-    }
 
     @Test
     public void infoButtonShowsTheHelpText() throws Exception {

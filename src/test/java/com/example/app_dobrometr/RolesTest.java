@@ -18,7 +18,7 @@ public class RolesTest extends AppTest {
     @Test
     public void coordinatorManagesOnlyItsOrganizationsUsersAndCannotCreateAnAdmin() throws Exception {
         AgendaUserActivity screen = open(agenda("DP_koordinator", "koord123"), R.id.button_AgUser, AgendaUserActivity.class);
-        assertEquals(3, AdminTest.loadedList(screen, R.id.listView_SeznamUsers).getCount());
+        assertEquals(3, loadedList(screen, R.id.listView_SeznamUsers).getCount());
 
         UserItemActivity item = open(screen, R.id.button_AgCinnosti_InsertUser, UserItemActivity.class);
         assertEquals("DP_", item.loginInput.getText().toString());

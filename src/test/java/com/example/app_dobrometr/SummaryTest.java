@@ -43,12 +43,12 @@ public class SummaryTest extends AppTest {
     @Test
     public void workerSummaryTotalsThePeriodAndSplitsItByProject() throws Exception {
         AgendaPracovniciActivity workers = open(agenda("DP_koordinator", "koord123"), R.id.button_AgPracovnici, AgendaPracovniciActivity.class);
-        row(AdminTest.loadedList(workers, R.id.listView_SeznamPracovniku), 0).findViewById(R.id.button_PracovnikItem_SouhrnyPrehled).performClick();
+        row(loadedList(workers, R.id.listView_SeznamPracovniku), 0).findViewById(R.id.button_PracovnikItem_SouhrnyPrehled).performClick();
         Souhr_PracovnikActivity screen = next(Souhr_PracovnikActivity.class);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.button_Souhrn_Projekty_SaveCSV).getVisibility());
 
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumod, 2026, 9, 1);
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumdo, 2026, 10, 30);
+        pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumod, 2026, 9, 1);
+        pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumdo, 2026, 10, 30);
         assertEquals("01.10.2026", screen.startDateView.getText().toString());
         tap(screen, R.id.button_Souhrn_PracovnikObdobi_Execute);
         await(() -> !overview(screen, R.id.textView_SouhrnOverview_PracovnikObdobi).isEmpty());
@@ -61,7 +61,7 @@ public class SummaryTest extends AppTest {
         assertTrue(summary, summary.contains("Název programu:Doučování dětí(2)\n"));
         exportBoth(screen, summary);
 
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumod, 2026, 10, 1);
+        pickDate(screen, R.id.textView_Souhrn_PracovnikObdobi_datumod, 2026, 10, 1);
         tap(screen, R.id.button_Souhrn_PracovnikObdobi_Execute);
         await(() -> overview(screen, R.id.textView_SouhrnOverview_PracovnikObdobi).contains("Počet aktivit: 1\nPočet hodin 3\n"));
     }
@@ -71,8 +71,8 @@ public class SummaryTest extends AppTest {
         Souhrn_ProjektObdobiActivity screen = open(agenda("DP_koordinator", "koord123"), R.id.button_Souhrn_ProjektObdobi, Souhrn_ProjektObdobiActivity.class);
         await(() -> screen.projectSpinner.getAdapter() != null);
         screen.projectSpinner.setSelection(0);
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 9, 1);
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumdo, 2026, 10, 30);
+        pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 9, 1);
+        pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumdo, 2026, 10, 30);
         tap(screen, R.id.button_Souhrn_ProjektObdobi_Execute);
         await(() -> !overview(screen, R.id.textView_SouhrnOverview_Pracovnik).isEmpty());
 
@@ -84,7 +84,7 @@ public class SummaryTest extends AppTest {
         assertTrue(summary, summary.endsWith("hodnota (Kč)\n-1;;;Senioři v Praze;7;Návštěva v domově;2026-11-21;3;1680.0\n"));
         exportBoth(screen, summary);
 
-        AdminTest.pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 10, 1);
+        pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 10, 1);
         tap(screen, R.id.button_Souhrn_ProjektObdobi_Execute);
         await(() -> overview(screen, R.id.textView_SouhrnOverview_Pracovnik).contains("Počet dobrovolníků: 4\nPočet odpracovaných hodin: 3\n"));
     }

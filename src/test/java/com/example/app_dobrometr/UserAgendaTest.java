@@ -55,14 +55,14 @@ public class UserAgendaTest extends AppTest {
         tap(main, R.id.button_AgCinnosti);
         ActivityController<AgendaCinnostiActivity> controller = nextController(AgendaCinnostiActivity.class);
         AgendaCinnostiActivity screen = controller.get();
-        ListView list = AdminTest.loadedList(screen, R.id.listView_SeznamCinnosti);
+        ListView list = loadedList(screen, R.id.listView_SeznamCinnosti);
         assertEquals(7, list.getCount());
         View row = row(list, 0);
-        assertEquals("05.10.2026,\n4 h : 600.0 Kč,\nosob: 1,\nDoprovod seniorů", AdminTest.text(row, R.id.textView_ItemCinnostInfo));
+        assertEquals("05.10.2026,\n4 h : 600.0 Kč,\nosob: 1,\nDoprovod seniorů", text(row, R.id.textView_ItemCinnostInfo));
 
         row.findViewById(R.id.imageButton_CinnostItem_DetailInfo).performClick();
         CinnostItem2Activity detail = next(CinnostItem2Activity.class);
-        String info = AdminTest.text(detail.getWindow().getDecorView(), R.id.textView_CinnostItem2Info);
+        String info = text(detail.getWindow().getDecorView(), R.id.textView_CinnostItem2Info);
         assertTrue(info.startsWith("Aktivita detail\n\nId: 1\n"));
         assertTrue(info.contains("\nCena: 600 Kč\n"));
 
@@ -91,7 +91,7 @@ public class UserAgendaTest extends AppTest {
         await(() -> "1".equals(form.categoryLabel.getText().toString()) && form.activityTypeGroup.getChildCount() == 2
                 && ((RadioButton) form.activityTypeGroup.getChildAt(0)).getText().toString().equals("(2) Doučování"));
         form.activityTypeGroup.check(100);
-        AdminTest.pickDate(screen, R.id.editText_Cinnost_Datum, 2026, 11, 1);
+        pickDate(screen, R.id.editText_Cinnost_Datum, 2026, 11, 1);
         assertEquals("1.12.2026", ActivityEntryFragment.dateField.getText().toString());
         form.hoursField.setText("3");
         tap(screen, R.id.button_CalcCena);
@@ -131,7 +131,7 @@ public class UserAgendaTest extends AppTest {
         ReflectionHelpers.callInstanceMethod(form.peopleCountPicker, "setValueInternal",
                 ClassParameter.from(int.class, 5), ClassParameter.from(boolean.class, true));
         assertEquals("5", form.peopleCountField.getText().toString());
-        AdminTest.pickDate(screen, R.id.editText_Cinnost_Datum, 2026, 10, 14);
+        pickDate(screen, R.id.editText_Cinnost_Datum, 2026, 10, 14);
         form.hoursField.setText("4");
         tap(screen, R.id.button_CalcCena);
         await(() -> "3200.0".equals(form.priceField.getText().toString()));
@@ -150,7 +150,7 @@ public class UserAgendaTest extends AppTest {
     @Test
     public void workersAreListedInsertedAndShown() throws Exception {
         AgendaPracovniciActivity screen = open(agenda("DP_koordinator", "koord123"), R.id.button_AgPracovnici, AgendaPracovniciActivity.class);
-        ListView list = AdminTest.loadedList(screen, R.id.listView_SeznamPracovniku);
+        ListView list = loadedList(screen, R.id.listView_SeznamPracovniku);
         assertEquals(3, list.getCount());
 
         PracovnikItemActivity item = open(screen, R.id.button_AgPracovnik_InsertPracovnik, PracovnikItemActivity.class);
@@ -171,10 +171,10 @@ public class UserAgendaTest extends AppTest {
     @Test
     public void projectsAreListedAndANewOneNeedsANameAndACategory() throws Exception {
         AgendaProjektyActivity screen = open(agenda("DP_koordinator", "koord123"), R.id.button_AgProjekt, AgendaProjektyActivity.class);
-        ListView list = AdminTest.loadedList(screen, R.id.listView_SeznamProjektu);
+        ListView list = loadedList(screen, R.id.listView_SeznamProjektu);
         assertEquals(4, list.getCount());
         assertEquals("Označení: Senioři v Praze\nKategorie: Sociální služby,\nAkreditace: Ano\nPoznámka: Pravidelné návštěvy,\nDatum vytvoření: 10.01.2026",
-                AdminTest.text(row(list, 0), R.id.textView_ItemProjektInfo));
+                text(row(list, 0), R.id.textView_ItemProjektInfo));
 
         ProjektItemActivity item = open(screen, R.id.button_AgProjekty_InsertProjekt, ProjektItemActivity.class);
         await(() -> item.categoryButtons != null);
