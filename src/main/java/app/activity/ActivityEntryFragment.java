@@ -541,6 +541,7 @@ public class RegionLoadTask extends AsyncTask<Void, Void, Boolean> {
 public class ActivityTypeLoadTask extends AsyncTask<Void, Void, Boolean> {
 
     public int categoryId;
+    public JSONArray types;
 
     public ActivityTypeLoadTask(int categoryId) { this.categoryId = categoryId; }
 
@@ -549,9 +550,9 @@ public class ActivityTypeLoadTask extends AsyncTask<Void, Void, Boolean> {
         try {
             DobrometrApi api = new DobrometrApi();
 
-            // Replaces activityTypes before the buttons are rebuilt. Until then, checked ids refer
-            // to the new array.
-            ActivityEntryFragment.this.activityTypes = api.getCategory(categoryId);
+            // Kept in the task; activityTypes is replaced in onPostExecute together with the
+            // buttons, so checked ids always refer to the array the buttons were built from.
+            types = api.getCategory(categoryId);
 
             return true;
 
@@ -565,6 +566,7 @@ public class ActivityTypeLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         if (success) {
 
+            ActivityEntryFragment.this.activityTypes = types;
             try {
                 populateActivityTypes(ActivityEntryFragment.this);
             } catch (JSONException je) {}
@@ -620,7 +622,7 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
                 double rate = activityRate.getDouble("cena_hodina");
                 double price = nhours*rate;
                 priceField.setText(Double.toString(price));
-            } catch (JSONException je) { }
+            } catch (JSONException | NumberFormatException je) { }
         }
     }
 
@@ -741,6 +743,7 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
 
                     try {
                         ActivityTypeLoadTask atlt = new ActivityTypeLoadTask(projects[projectSpinner.getSelectedItemPosition()].getInt("id_kategorie"));
+                        atlt.execute((Void) null);
                     } catch (JSONException je) { }
             }
 
@@ -766,7 +769,9 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     int activityId = activityTypes.getJSONObject(checkedRadioId-100).getInt("id");
                     PriceTask pt = new PriceTask(activityId, date.toString());
                     pt.execute((Void)null);
-                } catch (JSONException | ParseException e) { }
+                } catch (JSONException | ParseException | RuntimeException e) {
+                    Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -799,7 +804,9 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     // tasks.
                     SaveEntryTask setask = new SaveEntryTask(Session.organizationId, entryDate, hours, personId, activityTypeId, projectId, dprice, regionId);
                     setask.execute((Void) null);
-                } catch (JSONException | ParseException je) {
+                } catch (JSONException | ParseException | RuntimeException je) {
+                    // An empty or non-numeric field, no checked type or lists that did not load.
+                    Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 } finally {
 
                 }

@@ -53,9 +53,11 @@ public class BaseActivity extends h {
     }
 
     public void onClick_Signout(MenuItem item) {
+        // With no one signed in there is nothing to sign out.
+        if (Session.currentPerson == null) {
+            return;
+        }
         SignOutTask task = new SignOutTask();
-        // Requires a signed-in person. A null Session.currentPerson throws here, before any task
-        // starts.
         String[] args = new String[] { String.valueOf(Session.currentPerson.id) };
         task.execute(args);
     }

@@ -133,7 +133,7 @@ public class CinnostDetailFragment extends f {
                     JSONObject selectedProject = CinnostDetailFragment.this.projects[selectedIndex];
                     // A project without id_kategorie throws JSONException, which is dropped here.
                     int category = selectedProject.getInt("id_kategorie");
-                    new CinnostDetailFragment.LoadActivityTypesTask(category);
+                    new CinnostDetailFragment.LoadActivityTypesTask(category).execute(new Void[0]);
                 } catch (JSONException err) {
                 }
             }
@@ -156,8 +156,8 @@ public class CinnostDetailFragment extends f {
                 try {
                     String inputDate = CinnostDetailFragment.dateField.getText().toString();
                     // Parsing accepts the single-digit day and month that DatePickerFragment
-                    // writes. Text that does not parse throws ParseException, and no price is
-                    // requested.
+                    // writes. Text that does not parse throws ParseException, no price is
+                    // requested and a message is shown.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     Date parsedDate = dateFormat.parse(inputDate);
 
@@ -173,7 +173,8 @@ public class CinnostDetailFragment extends f {
 
                     CinnostDetailFragment.CalcPriceTask calcPriceTask = new CinnostDetailFragment.CalcPriceTask(activityTypeId, dateString);
                     calcPriceTask.execute(new Void[0]);
-                } catch (JSONException | ParseException parseError) {
+                } catch (JSONException | ParseException | RuntimeException parseError) {
+                    Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,7 +190,7 @@ public class CinnostDetailFragment extends f {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     // An empty or non-numeric field, a missing selection or an unparsable date
-                    // lands in the catch below. Nothing is saved and no message is shown.
+                    // lands in the catch below. Nothing is saved and a message is shown.
                     int peopleCount = Integer.parseInt(CinnostDetailFragment.this.peopleCountField.getText().toString());
                     String inputDate = CinnostDetailFragment.dateField.getText().toString();
                     Date date = dateFormat.parse(inputDate);
@@ -217,6 +218,7 @@ public class CinnostDetailFragment extends f {
                     CinnostDetailFragment.SaveActivityTask saveActivityTask = new CinnostDetailFragment.SaveActivityTask(userId, date, hours, peopleCount, activityTypeId, projectId, price, regionId);
                     saveActivityTask.execute(new Void[0]);
                 } catch (Exception e) {
+                    Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -272,6 +274,7 @@ public class CinnostDetailFragment extends f {
      */
     public class LoadActivityTypesTask extends AsyncTask {
         public int categoryId;
+        public JSONArray types;
         public LoadActivityTypesTask( int categoryId ) {
             this.categoryId = categoryId;
         }
@@ -282,7 +285,8 @@ public class CinnostDetailFragment extends f {
             Boolean success;
             try {
                 DobrometrApi api = new DobrometrApi();
-                activityTypes = api.getCategory( this.categoryId );
+                // activityTypes is replaced only in onPostExecute, together with the buttons.
+                types = api.getCategory( this.categoryId );
                 success = Boolean.TRUE;
             } catch ( Exception err ) {
                 success = Boolean.FALSE;
@@ -298,6 +302,7 @@ public class CinnostDetailFragment extends f {
         public void onPostExecute( final Object obj ) {
             boolean success = ( (Boolean)obj ).booleanValue();
             if( success ) {
+                activityTypes = types;
                 try {
                     populateTypeButtons(CinnostDetailFragment.this);
                 } catch( JSONException err ) {
@@ -640,7 +645,7 @@ public class CinnostDetailFragment extends f {
                     // "1800.0" in priceField.
                     double totalCena = cenaHodina * (double)numHours * (double)numPersons;
                     CinnostDetailFragment.this.priceField.setText( Double.toString( totalCena ) );
-                } catch( JSONException err ) {
+                } catch( JSONException | NumberFormatException err ) {
 
                 }
             }

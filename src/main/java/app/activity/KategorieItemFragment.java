@@ -1,6 +1,7 @@
 package app.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -123,9 +124,11 @@ public class KategorieItemFragment extends a.b.g.a.f {
 
             // barva dle sudého nebo lichého Item-u
             if ((i % 2) == 0) {
-                // Only even positions (0, 2, 4…) get color_row_list_1, and odd positions are left
-                // unchanged.
+                // Even positions (0, 2, 4…) get color_row_list_1; odd ones are reset, since a
+                // recycled view may come from an even row.
                 rView.setBackgroundColor(r().getColor(R.color.color_row_list_1));
+            } else {
+                rView.setBackgroundColor(Color.TRANSPARENT);
             }
 
 
@@ -176,8 +179,7 @@ public class KategorieItemFragment extends a.b.g.a.f {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // Any exception from the API call is ignored and the method still returns true, so
-            // onPostExecute always builds the adapter.
+            // A failed API call returns false, so onPostExecute builds no adapter on a null array.
             try {
                 // načíst typ činnosti z API
                 DobrometrApi dobrometrApi = new DobrometrApi();
@@ -186,7 +188,9 @@ public class KategorieItemFragment extends a.b.g.a.f {
                 typyCinnostiArray = dobrometrApi.getCategory(kategorieId);
 
 
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                return false;
+            }
 
             return true;
         }

@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,10 +122,13 @@ public class ActivityOrganizace extends BaseActivity {
 
             }
 
-            // Only even positions (0, 2, 4...) get color_row_list_1; odd rows are not set here.
+            // Even positions (0, 2, 4...) get color_row_list_1; odd rows are reset, since a
+            // recycled view may come from an even row.
             if (position % 2 == 0) {
                 // delam pridavam pozadi
                 v.setBackgroundColor(getResources().getColor(R.color.color_row_list_1));
+            } else {
+                v.setBackgroundColor(Color.TRANSPARENT);
             }
 
             TextView textView = (TextView) v.findViewById(R.id.textView_ItemOrganizaceInfo);

@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,11 +55,10 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                     DobrometrApi api = new DobrometrApi();
                     organizations = api.listRegistrations();
                 } catch (Exception ex) {
-
+                    // no adapter is built on a list that did not load
+                    return false;
                 }
 
-            // Every path returns true, so onPostExecute always builds the adapter from whatever
-            // organizations holds at that moment.
             return true;
         }
 
@@ -149,8 +149,10 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
             if (response != null) {
                 Toast.makeText(getApplicationContext(),response.toString(),Toast.LENGTH_SHORT).show();
 
-                // Redraws the rows from the adapter built by LoadOrganizacesTask.
+                // Redraws the rows from the adapter built by LoadOrganizacesTask, then loads the
+                // list again so the accepted registration shows its new status.
                 adapter.notifyDataSetChanged();
+                new LoadOrganizacesTask().execute();
 
             }
         }
@@ -225,6 +227,8 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
 
             if (position%2 == 0) {
                 rowView.setBackgroundColor(getResources().getColor(R.color.color_row_list_1));
+            } else {
+                rowView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             TextView txtInfo = (TextView) rowView.findViewById(R.id.textView_ItemOrganizaceRegInfo);
@@ -338,10 +342,9 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
             try {
                 this.response = new DobrometrApi().updateRegistrationStatus(organizationId ,action);
             } catch (Exception ex) {
-
+                return false;
             }
 
-            // Always returns true. onPostExecute branches on action rather than on success.
             return true;
         }
 
@@ -351,9 +354,11 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
         public void onPostExecute(final Boolean success) {
 
             switch (action) {
-                // The creation request runs even when the status update threw and response is
-                // null.
+                // The organization is created only once the status update went through.
                 case 1:
+                    if (!success) {
+                        break;
+                    }
                     try {
                         // ares is a boolean; the employee count is a number, non-zero for
                         // more than ten. A missing or mistyped field is reported by the toast
@@ -382,6 +387,7 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
                 case 2:
                     if (this.response != null) {
                         Toast.makeText(getApplicationContext(),this.response.toString() ,Toast.LENGTH_SHORT).show();
+                        new LoadOrganizacesTask().execute();
                     }
                     break;
             }

@@ -45,10 +45,11 @@ public class ActivityOrganizace_Item extends BaseActivity {
     public String lastName;
     public String phone;
     public String email;
-    public Boolean aresLoaded;
-    public Boolean lessThanTenEmployees;
-    public Boolean moreThanTenEmployees;
-    public Boolean editable;
+    // False until set, so data that stops early or a missing agenda leaves no flag unset.
+    public Boolean aresLoaded = false;
+    public Boolean lessThanTenEmployees = false;
+    public Boolean moreThanTenEmployees = false;
+    public Boolean editable = false;
     public int organizationId;
     public JSONObject[] regions;
     public CheckBox[] regionCheckBoxes;
@@ -470,7 +471,7 @@ public class ActivityOrganizace_Item extends BaseActivity {
         public void onPostExecute(final Boolean success) {
 
             if (result != null) {
-                Toast.makeText(getApplicationContext(), result.toString(), Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), result.toString(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -561,6 +562,10 @@ public class ActivityOrganizace_Item extends BaseActivity {
                             }
                             break;
                         case 2:
+                            // Without the loaded region list there is nothing to save.
+                            if (regionCheckBoxes == null) {
+                                break;
+                            }
 
                             int nSelectedRegions = 0;
                             // First the ticked boxes are counted, so the id array can be allocated

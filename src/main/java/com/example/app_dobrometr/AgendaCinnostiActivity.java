@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -93,6 +94,7 @@ public class AgendaCinnostiActivity extends BaseActivity {
 				DobrometrApi api = new DobrometrApi();
 				cinnostResponse = api.getActivities(filterId);
 			} catch (Exception e) {
+				return false;
 			}
 
 			try {
@@ -181,6 +183,8 @@ public class AgendaCinnostiActivity extends BaseActivity {
 			if (position % 2 == 0) {
 				int color = getResources().getColor(R.color.color_row_list_1);
 				convertView.setBackgroundColor(color);
+			} else {
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			ImageButton imgBtnDetailInfo = (ImageButton)convertView.findViewById(R.id.imageButton_CinnostItem_DetailInfo);

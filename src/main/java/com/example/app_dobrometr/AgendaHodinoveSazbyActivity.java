@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -98,6 +99,7 @@ public class AgendaHodinoveSazbyActivity extends BaseActivity {
 				DobrometrApi api = new DobrometrApi();
 				rates = api.listHourlyRates();
 			} catch (Exception e) {
+				success = false;
 			}
 
 			return success;
@@ -171,6 +173,8 @@ public class AgendaHodinoveSazbyActivity extends BaseActivity {
 			if (position % 2 == 0) {
 				int color = getResources().getColor(R.color.color_row_list_1);
 				convertView.setBackgroundColor(color);
+			} else {
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			TextView tvItem = (TextView)convertView.findViewById(R.id.textView_ItemHodinovaSazbaInfo);			
@@ -179,10 +183,15 @@ public class AgendaHodinoveSazbyActivity extends BaseActivity {
 			try {
 				jsObject = (JSONObject) items.get(position);
 				int typId = jsObject.getInt("id_typ_aktivity_obecne");
-				// Uses id_typ_aktivity_obecne as a position in activityTypes, not as a lookup by
-				// an id field. A type id of 3 picks the fourth element, so this holds only when
-				// the array's order matches the ids.
-				JSONObject at = activityTypes.getJSONObject(typId);
+				// Looks up the activity type whose id is id_typ_aktivity_obecne. An unknown id leaves
+				// the position at -1, which getJSONObject rejects.
+				int typePosition = -1;
+				for (int i = 0; i < activityTypes.length(); i++) {
+					if (activityTypes.getJSONObject(i).getInt("id") == typId) {
+						typePosition = i;
+					}
+				}
+				JSONObject at = activityTypes.getJSONObject(typePosition);
 				// Both validity dates are converted from yyyy-MM-dd to dd.MM.yyyy.
 				String dateFromInString = jsObject.getString("platnost_od");
 				Date date = databaseDateFormat.parse(dateFromInString);
@@ -198,7 +207,7 @@ public class AgendaHodinoveSazbyActivity extends BaseActivity {
 				tvItem.setText(dateFromInString);
 
 			} catch (JSONException e) {
-				// Also catches a type index outside activityTypes. The row keeps its earlier text.
+				// Also catches an unknown type id. The row keeps its earlier text.
 				e.printStackTrace();
 			} catch (ParseException e) {
 				// unparseable date: the row text is left unchanged

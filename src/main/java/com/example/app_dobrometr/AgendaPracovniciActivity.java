@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,6 +121,8 @@ public class AgendaPracovniciActivity extends BaseActivity {
 			if (position % 2 == 0) {
 				int color = getResources().getColor(R.color.color_row_list_1);
 				convertView.setBackgroundColor(color);
+			} else {
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			TextView tvItem = (TextView)convertView.findViewById(R.id.textView_ItemPracovnikInfo);			
@@ -199,6 +202,7 @@ public class AgendaPracovniciActivity extends BaseActivity {
 				DobrometrApi api = new DobrometrApi();
 				pracovnici = api.listWorkersByOrganization(filterId);
 			} catch (Exception e) {
+				return false;
 			}
 
 			try {

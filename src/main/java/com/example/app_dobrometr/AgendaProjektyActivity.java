@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,6 +130,8 @@ public class AgendaProjektyActivity extends BaseActivity {
 
             if(position%2 == 0)
                 v.setBackgroundColor(getResources().getColor(R.color.color_row_list_1));
+            else
+                v.setBackgroundColor(Color.TRANSPARENT);
 
             TextView tv = (TextView) v.findViewById(R.id.textView_ItemProjektInfo);
             ImageButton btn = (ImageButton) v.findViewById(R.id.imageButton_ItemProjektDetail);
@@ -204,8 +207,9 @@ public class AgendaProjektyActivity extends BaseActivity {
                 // a failed load still shows the adapter with the current data
             }
 
-            // Always true, so onPostExecute rebuilds the adapter even after a failure.
-            return true;
+            // True whenever there is a list, so after a failure onPostExecute rebuilds the adapter
+            // with the previous data; a first load that failed builds none.
+            return AgendaProjektyActivity.this.projekty != null;
         }
         @Override
         protected void onCancelled() {

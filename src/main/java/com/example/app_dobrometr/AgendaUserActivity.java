@@ -2,6 +2,7 @@ package com.example.app_dobrometr;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,6 +122,8 @@ public class AgendaUserActivity extends BaseActivity {
 
             if(position%2 == 0)
                 v.setBackgroundColor(getResources().getColor(R.color.color_row_list_1));
+            else
+                v.setBackgroundColor(Color.TRANSPARENT);
 
             TextView tv = (TextView) v.findViewById(R.id.textView_ItemUserInfo);
 
@@ -131,8 +134,9 @@ public class AgendaUserActivity extends BaseActivity {
                     try {
                         Intent intent = new Intent(getApplicationContext(), UserItemActivity.class);
                         intent.putExtra("typOperace", 1);
-                        // Reads the activity's users array at click time, not the adapter's items.
-                        intent.putExtra("data", AgendaUserActivity.this.users.getJSONObject(position).toString());
+                        // Reads the adapter's items, the array this row shows; the activity's users
+                        // array is null while a reload runs.
+                        intent.putExtra("data", items.getJSONObject(position).toString());
                         startActivity(intent);
                     }
                     catch (JSONException ex) {
@@ -148,7 +152,7 @@ public class AgendaUserActivity extends BaseActivity {
                         DeleteUserTask t = new DeleteUserTask(Session.organizationId);
                         // The user's id_user travels as the execute argument and arrives in
                         // doInBackground as params[0].
-                        t.execute(users.getJSONObject(position).getInt("id_user"));
+                        t.execute(items.getJSONObject(position).getInt("id_user"));
                     }
                     catch (JSONException ex) {
                     }
@@ -190,8 +194,8 @@ public class AgendaUserActivity extends BaseActivity {
             } catch (Exception ex) {
                 // a failed load still shows the adapter with the current data
             }
-            // Always true, so the adapter is rebuilt even when the call threw.
-            return true;
+            // onResume cleared users, so a failed load builds no adapter on null.
+            return AgendaUserActivity.this.users != null;
         }
 
         @Override
@@ -228,8 +232,9 @@ public class AgendaUserActivity extends BaseActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                // After a delete, the list is reloaded filtered by the session organization.
-                new LoadUsersTask(Session.organizationId).execute();
+                // After a delete, the list is reloaded as onResume loads it: all users for role 0,
+                // else filtered by the session organization.
+                new LoadUsersTask(Session.currentPerson.role == 0 ? -1 : Session.organizationId).execute();
             }
         }
     }

@@ -253,6 +253,10 @@ public class LoginActivity extends h implements LoaderManager.LoaderCallbacks<Cu
 
         @Override
         public void onPostExecute(final Boolean success) {
+            // Without the organization the login screen stays open.
+            if (!success) {
+                return;
+            }
             try {
                 Organization.setCurrentFromJson(this.profile);
 

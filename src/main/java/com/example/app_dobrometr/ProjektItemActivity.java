@@ -255,8 +255,8 @@ public class ProjektItemActivity extends h {
 
                     for (RadioButton rb : categoryButtons) {
                         // Button ids are 100 plus the list index, set in createCategoryButtons;
-                        // the same offset is added to id_kategorie here.
-                        if (rb.getId() == (id + 100)) {
+                        // the category at that index is compared with id_kategorie.
+                        if (ProjektItemActivity.this.categoryObjects[rb.getId() - 100].getInt("id") == id) {
                             rb.setChecked(true);
                             break;
                         }

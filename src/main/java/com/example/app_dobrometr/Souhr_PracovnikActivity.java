@@ -380,6 +380,13 @@ public class Souhr_PracovnikActivity extends BaseActivity {
         paint.setColor(Color.BLACK);
         int y = 50;
         for (String line : p.reportLines) {
+            // a line that would fall into the bottom margin starts a new page
+            if (y > pageInfo.getPageHeight() - 50) {
+                document.finishPage(page);
+                page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, page.getInfo().getPageNumber() + 1).create());
+                canvas = page.getCanvas();
+                y = 50;
+            }
             canvas.drawText(line, 20, y, paint);
             // Advances by one font line height; ascent is negative, so descent - ascent is the
             // full height.
@@ -392,8 +399,8 @@ public class Souhr_PracovnikActivity extends BaseActivity {
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         final File filePath = new File(path, "doc_souhrn.pdf");
 
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream stream = new FileOutputStream(filePath)) {
+            document.writeTo(stream);
             Toast.makeText(p, "Done: " + filePath.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("main", "error " + e.toString());

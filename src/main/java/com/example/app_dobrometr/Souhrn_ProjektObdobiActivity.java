@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -87,6 +88,10 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 		executeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No project is selected while the list is loading, failed to load or is empty.
+				if (projectSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+					return;
+				}
 				try {
 					// The spinner position indexes projects directly, because the adapter wraps
 					// that same array in the same order.
@@ -131,8 +136,8 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 	public static void savePdf(Souhrn_ProjektObdobiActivity activity)
 	{
         PdfDocument document = new PdfDocument();
-		// 595 x 842 points (1/72 inch) is an A4 page. Everything is drawn on this single page,
-		// numbered 1.
+		// 595 x 842 points (1/72 inch) is an A4 page. Drawing starts on page 1 and goes on to a
+		// new page when a line would fall into the bottom margin.
 		PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
 		PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -142,6 +147,12 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 
 		int y= 50;
 		for(String line : activity.summaryLines) {
+			if (y > pageInfo.getPageHeight() - 50) {
+				document.finishPage(page);
+				page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, page.getInfo().getPageNumber() + 1).create());
+				canvas = page.getCanvas();
+				y = 50;
+			}
 			canvas.drawText(line, 20, y, paint);
 			// ascent() is negative, so the line height is -ascent + descent. Each line starts that
 			// far below the previous baseline.
@@ -155,8 +166,8 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
         // the previous PDF in Downloads.
         String targetPdf = "doc_souhrn.pdf";
         File filePath = new File(directoryPath, targetPdf);
-        try {
-            document.writeTo(new FileOutputStream(filePath));
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            document.writeTo(out);
             Toast.makeText(activity, "Done: " + filePath.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("main", "error " + e.toString());
@@ -421,7 +432,7 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 			String cena=activityItem.getString("cena");
 			
 			// Fields are joined with ';' exactly as received. The column order must stay in step
-			// with the header written below.
+			// with the headers written below; both listings share it.
 			String detailNewLine=
 					id_pracovnik+";"+
 					prijmeni+";"+
@@ -449,7 +460,7 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 		fileContents += activityDetailAlreadyDoc+newLine+newLine+newLine;
 
 		fileContents += "Výpis aktivit jednotlivých dobrovolníků v programu za daném období"+newLine;
-		fileContents += "název projektu;číslo aktivity;popis aktivity;datum;počet osob;počet hodin;hodnota (Kč)"+newLine;
+		fileContents += "číslo dobrovolníka;příjmení;jméno;název projektu;číslo aktivity;popis aktivity;datum;počet hodin;hodnota (Kč)"+newLine;
 		fileContents += activityDetailNewDoc;
 
 		fileContents.replace("\n","\\\\n");

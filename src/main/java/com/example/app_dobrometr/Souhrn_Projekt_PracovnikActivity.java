@@ -75,7 +75,8 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
      */
     public static void exportPdf(Souhrn_Projekt_PracovnikActivity activity) {
         PdfDocument myPdfDocument = new PdfDocument();
-        // One page of 595 x 842 points (A4). Every line is drawn on it, starting at x=20, y=50.
+        // Pages of 595 x 842 points (A4). Lines start at x=20, y=50, and a line that would fall into
+        // the bottom margin starts a new page.
         PdfDocument.PageInfo myPageInfo = new PdfDocument.PageInfo.Builder(595, 842, 1).create();
         PdfDocument.Page myPage = myPdfDocument.startPage(myPageInfo);
         Canvas canvas = myPage.getCanvas();
@@ -84,6 +85,12 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
 
         int pozice = 50;
         for(String line : activity.summaryLines) {
+            if (pozice > myPageInfo.getPageHeight() - 50) {
+                myPdfDocument.finishPage(myPage);
+                myPage = myPdfDocument.startPage(new PdfDocument.PageInfo.Builder(595, 842, myPage.getInfo().getPageNumber() + 1).create());
+                canvas = myPage.getCanvas();
+                pozice = 50;
+            }
             canvas.drawText(line, 20, pozice, myPaint);
             // Moves down one line height (descent minus the negative ascent), truncated to int.
             pozice = (int) (myPaint.descent() - myPaint.ascent() + pozice);
@@ -93,8 +100,8 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
         // The file name is fixed and the file goes to public Downloads, so each export replaces
         // the previous file.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc_souhrn.pdf");
-        try {
-            myPdfDocument.writeTo(new FileOutputStream(file));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            myPdfDocument.writeTo(stream);
             Toast.makeText(activity, "Done: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("main", "error " + e.toString());
@@ -242,12 +249,12 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
             }
 
             summaryText += "\n\n\nVýpis aktivit jednotlivých dobrovolníků v programu za dané období\n";
-            // Each row below uses this column order, with the fields joined by ';'.
+            // Each row of both listings uses this column order, with the fields joined by ';'.
             summaryText += "číslo dobrovolníka;příjmení;jméno;název projektu;číslo aktivity;popis aktivity;datum;počet hodin;hodnota (Kč)\n";
             summaryText += activitiesData;
 
             summaryText += "\n\n\nVýpis aktivit jednotlivých dobrovolníků v programu za dané období\n";
-            summaryText += "název projektu;číslo aktivity;popis aktivity;datum;počet osob;počet hodin;hodnota (Kč)\n";
+            summaryText += "číslo dobrovolníka;příjmení;jméno;název projektu;číslo aktivity;popis aktivity;datum;počet hodin;hodnota (Kč)\n";
             summaryText += unassignedActivitiesData;
 
             summaryText.replace("\n","\\\\n");
@@ -270,7 +277,7 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
         activity.checkboxContainer.removeAllViews();
 
         // Slots are filled in the order the category map is walked, not in the order of the
-        // activities array.
+        // activities array, so each activity checkbox carries its activity as its tag.
         activity.activityCheckBoxes = new CheckBox[activity.activities.length()];
         // One slot for each distinct category id found among the activities.
         activity.categoryCheckBoxes = new CheckBox[activity.activitiesByCategory.keySet().size()];
@@ -317,6 +324,7 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
                     activityCheckbox.setText(entry.getValue().get(j).getInt("id")+entry.getValue().get(j).getString("oznaceni"));
                     activityCheckbox.setTextColor(Color.BLACK);
                     activityCheckbox.setId(100 + k++);
+                    activityCheckbox.setTag(entry.getValue().get(j));
                     activity.checkboxContainer.addView(activityCheckbox);
                     activity.activityCheckBoxes[activityIndex++] = activityCheckbox;
                 }
@@ -339,18 +347,18 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // Nothing to choose from until the activities have loaded.
+                if (activityCheckBoxes == null) {
+                    return;
+                }
 
                 try {
                     ArrayList<Integer> selectedActivities = new ArrayList<>();
 
-                    int j = 0;
-                    // The position j of a checkbox in activityCheckBoxes is used as the index into
-                    // activities when reading the selected id.
+                    // A slot stays empty for an activity whose category was not loaded.
                     for (CheckBox check : activityCheckBoxes) {
-                        if (check.isChecked())
-                            selectedActivities.add(activities.getJSONObject(j).getInt("id"));
-
-                        j++;
+                        if (check != null && check.isChecked())
+                            selectedActivities.add(((JSONObject) check.getTag()).getInt("id"));
                     }
 
                     // Date.getYear() returns the year minus 1900 and this constructor expects the
@@ -495,12 +503,12 @@ public class Souhrn_Projekt_PracovnikActivity extends BaseActivity {
             try {
                 DobrometrApi api = new DobrometrApi();
                 // Categories load before activities because buildCheckBoxes looks up category
-                // labels. doInBackground returns true even when this request fails, so loading
-                // continues.
+                // labels. If this request fails, the activities are not loaded.
                 Souhrn_Projekt_PracovnikActivity.this.categories = api.listProgramCategories(this.projectId);
 
             } catch (Exception e) {
                 // nepodarilo se nacist moznosti programu
+                return false;
             }
             try {
                 return true;

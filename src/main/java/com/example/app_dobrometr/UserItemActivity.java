@@ -208,10 +208,13 @@ public class UserItemActivity extends a.b.h.a.h {
 
 					// Only an admin picks the organization from the spinner. Other users always
 					// save into Session.organizationId.
-					if (Session.currentPerson.role==0)
+					if (Session.currentPerson.role==0) {
+						// Nothing to save into before the organizations have loaded.
+						if (organizationSpinner.getSelectedItem() == null)
+							return;
 						organizationId = ((UserItemActivity.Organization) organizationSpinner
 							.getSelectedItem()).id;
-					else
+					} else
 						organizationId = Session.organizationId;
 
 					
@@ -425,9 +428,9 @@ public class UserItemActivity extends a.b.h.a.h {
 		@Override
 		public void onPostExecute(final Boolean success) {
 
-			// Because result is set on both success and failure, this branch shows the raw JSON
-			// and closes the screen in either case.
-			if (result != null) {
+			// Only a stored user closes the screen; a failed request or a refusal such as a login
+			// already in use shows its message and keeps the entered data.
+			if (success && result.optInt("status") == 1) {
 				Toast
 						.makeText(getApplicationContext(), result.toString(),
 								Toast.LENGTH_SHORT).show();

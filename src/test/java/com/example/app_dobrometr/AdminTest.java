@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.activity.CategoryItemFragment;
 import app.activity.KategorieItemFragment;
 
+import java.net.URI;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdminTest extends AppTest {
@@ -55,6 +58,20 @@ public class AdminTest extends AppTest {
         ActivityOrganizace all = open(main, R.id.button_AgOrganizaci, ActivityOrganizace.class);
         ListView allList = loadedList(all, R.id.listView_SeznamOrganizaci);
         assertTrue(text(row(allList, 2), R.id.textView_ItemOrganizaceInfo).startsWith("Název: Zelené Pardubice, z.s.\n"));
+    }
+
+    @Test
+    public void anAcceptWhoseApprovalWasNotRecordedCreatesNoOrganization() throws Exception {
+        ActivityOrganizaceRegistrace screen = open(agenda("admin", "admin123"), R.id.button_AgRegistraci, ActivityOrganizaceRegistrace.class);
+        View row = row(loadedList(screen, R.id.listView_SeznamOrganizaceReg), 1);
+        service.stop();
+        row.findViewById(R.id.button_ItemOrganizaceRegAccept).performClick();
+        // the status update fails at once; its result waits on the main looper until the service is back
+        Thread.sleep(500);
+        service.start(URI.create(System.getProperty("dobrometr.api.url")).getPort());
+        settle();
+        assertEquals(0L, service.table("registrace").get(1).get("status_schvalena"));
+        assertEquals(2, service.table("organizace").size());
     }
 
     @Test
@@ -126,9 +143,12 @@ public class AdminTest extends AppTest {
         assertEquals("Lenka", detail.firstNameInput.getText().toString());
         assertEquals(2, detail.roleSpinner.getSelectedItemPosition());
 
+        ListAdapter before = list.getAdapter();
         row(list, 2).findViewById(R.id.imageButton_UserItem_Delete).performClick();
         await(() -> service.table("user").size() == 4);
         assertNull(service.table("user").stream().filter(u -> "DP_ctenar".equals(u.get("login"))).findAny().orElse(null));
+        await(() -> list.getAdapter() != before);
+        assertEquals(4, list.getCount());
     }
 
     @Test
@@ -157,5 +177,34 @@ public class AdminTest extends AppTest {
         assertEquals("2027-12-31", rate.get("platnost_do"));
         assertEquals(3L, rate.get("id_typ_aktivity_obecne"));
         assertEquals(175.5, rate.get("cena_hodina"));
+    }
+
+    @Test
+    public void screensOpenedWhileTheServiceIsDownStayEmptyAndKeepWhatTheyShow() throws Exception {
+        MainActivity main = agenda("admin", "admin123");
+        AgendaKategorieActivity categories = open(main, R.id.button_AgKategorie, AgendaKategorieActivity.class);
+        View category = row(loadedList(categories, R.id.listView_SeznamKategorii), 1);
+        tap(main, R.id.button_AgUser);
+        ActivityController<AgendaUserActivity> users = nextController(AgendaUserActivity.class);
+        ListView userList = loadedList(users.get(), R.id.listView_SeznamUsers);
+        tap(users.get(), R.id.button_AgCinnosti_InsertUser);
+        service.stop();
+
+        UserItemActivity item = next(UserItemActivity.class);
+        category.findViewById(R.id.imageButton_ItemKategorieDetail).performClick();
+        AgendaTypCinnostiActivity types = next(AgendaTypCinnostiActivity.class);
+        ActivityOrganizaceRegistrace registrations = open(main, R.id.button_AgRegistraci, ActivityOrganizaceRegistrace.class);
+        AgendaKategorieActivity noCategories = open(main, R.id.button_AgKategorie, AgendaKategorieActivity.class);
+        users.pause().resume();
+        settle();
+        assertNull(types.pagerAdapter.secondTabFragment.listView.getAdapter());
+        assertNull(((ListView) registrations.findViewById(R.id.listView_SeznamOrganizaceReg)).getAdapter());
+        assertNull(((ListView) noCategories.findViewById(R.id.listView_SeznamKategorii)).getAdapter());
+
+        tap(item, R.id.imageButton_UserItem_Save);
+        assertFalse(item.isFinishing());
+        assertEquals(4, userList.getCount());
+        row(userList, 3).findViewById(R.id.imageButton_UserItem_DetailInfo).performClick();
+        assertEquals("Lenka", next(UserItemActivity.class).firstNameInput.getText().toString());
     }
 }

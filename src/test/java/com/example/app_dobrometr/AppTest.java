@@ -81,6 +81,12 @@ public abstract class AppTest {
         for (int quiet = 0; quiet < 3; ) {
             await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                // a task just handed to the pool is not yet counted as active
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
         }
     }

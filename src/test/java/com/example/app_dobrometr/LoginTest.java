@@ -3,6 +3,7 @@ package com.example.app_dobrometr;
 import static android.Manifest.permission.READ_CONTACTS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
@@ -102,6 +104,20 @@ public class LoginTest extends AppTest {
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Session.organizationId);
         next(LoginActivity.class);
+
+        mainScreen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.misignout, 0);
+        assertNull(Session.currentPerson);
+    }
+
+    @Test
+    public void organizationThatCannotBeLoadedKeepsTheLoginScreenOpen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity screen = next(LoginActivity.class);
+        service.stop();
+        AsyncTask<Void, Void, Boolean> task = screen.new ProfileLoadTask(1).execute();
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(screen.isFinishing());
+        assertNull(Organization.current);
     }
 
     /** The owner's profile, as the contacts provider of a device answers for it. */

@@ -33,6 +33,12 @@ public class RolesTest extends AppTest {
         assertEquals(4, service.table("user").size());
 
         item.roleSpinner.setSelection(3);
+        item.loginInput.setText("DP_ctenar");
+        tap(item, R.id.imageButton_UserItem_Save);
+        await(() -> "Chyba: Vložení uživatele (user) se nepodařilo.\nLogin DP_ctenar už existuje.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(item.isFinishing());
+
+        item.loginInput.setText("DP_iva");
         tap(item, R.id.imageButton_UserItem_Save);
         await(item::isFinishing);
         Map<String, Object> created = service.table("user").get(4);

@@ -20,10 +20,15 @@ import java.time.LocalDate;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class SummaryTest extends AppTest {
+
+    private static final String HEADER = "číslo dobrovolníka;příjmení;jméno;název projektu;číslo aktivity;popis aktivity;datum;počet hodin;hodnota (Kč)\n";
 
     private static String overview(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -81,7 +86,7 @@ public class SummaryTest extends AppTest {
                 + "Počet dobrovolníků: 6\nPočet odpracovaných hodin: 9\nCelková hodnota: 2560.0\n"));
         assertTrue(summary, summary.contains("hodnota (Kč)\n1;Novák;Jan;Senioři v Praze;1;Doprovod seniorů;2026-10-05;4;600.0\n"
                 + "1;Novák;Jan;Senioři v Praze;2;Návštěva v domově;2026-10-12;2;280.0\n\n"));
-        assertTrue(summary, summary.endsWith("hodnota (Kč)\n-1;;;Senioři v Praze;7;Návštěva v domově;2026-11-21;3;1680.0\n"));
+        assertTrue(summary, summary.endsWith("\n" + HEADER + "-1;;;Senioři v Praze;7;Návštěva v domově;2026-11-21;3;1680.0\n"));
         exportBoth(screen, summary);
 
         pickDate(screen, R.id.textView_Souhrn_ProjektObdobi_datumod, 2026, 10, 1);
@@ -122,6 +127,7 @@ public class SummaryTest extends AppTest {
         assertTrue(summary, summary.startsWith("Souhrny aktivit v programu za dané období\n\nV programu s názvem: Senioři v Praze; Doprovody k lékaři; \n"
                 + "Období: 01.01." + LocalDate.now().getYear() + " - " + String.format("%1$td.%1$tm.%1$tY", LocalDate.now()) + "\n"
                 + "Počet dobrovolníků: " + people + "\nPočet odpracovaných hodin: " + hours + "\nCelková hodnota: " + price + "\n"));
+        assertTrue(summary, summary.contains("\n" + HEADER + "-1;;;Senioři v Praze;7;"));
         assertTrue(summary, summary.contains(";Doprovody k lékaři;9;Doprovod seniorů;" + to + ";2;900.0\n"));
         exportBoth(screen, summary);
 
@@ -129,5 +135,49 @@ public class SummaryTest extends AppTest {
         ((CheckBox) boxes.getChildAt(6)).setChecked(true);
         tap(screen, R.id.button_Souhrn_Projekty_Execute);
         await(() -> overview(screen, R.id.textView_SouhrnOverview_Pracovnik).contains("V programu s názvem: Čistá Vltava; \n"));
+    }
+
+    /** Taps the PDF export and returns the number of pages of the file written. */
+    private static String pdfPages(Activity screen) throws Exception {
+        tap(screen, R.id.button_Souhrn_Projekty_SavePDF);
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "doc_souhrn.pdf");
+        Matcher count = Pattern.compile("/Count (\\d+)").matcher(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1));
+        assertTrue(count.find());
+        return count.group(1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longSummariesGoOnOnASecondPdfPage() throws Exception {
+        DobrometrApi api = new DobrometrApi();
+        for (int i = 0; i < 60; i++) {
+            api.createActivityForWorker(1, new Date(), 1, 1, 0, 1, 150.0, 1);
+        }
+        LocalDate today = LocalDate.now();
+        MainActivity main = agenda("DP_koordinator", "koord123");
+
+        AgendaPracovniciActivity workers = open(main, R.id.button_AgPracovnici, AgendaPracovniciActivity.class);
+        row(loadedList(workers, R.id.listView_SeznamPracovniku), 0).findViewById(R.id.button_PracovnikItem_SouhrnyPrehled).performClick();
+        Souhr_PracovnikActivity worker = next(Souhr_PracovnikActivity.class);
+        pickDate(worker, R.id.textView_Souhrn_PracovnikObdobi_datumod, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        pickDate(worker, R.id.textView_Souhrn_PracovnikObdobi_datumdo, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        tap(worker, R.id.button_Souhrn_PracovnikObdobi_Execute);
+        await(() -> overview(worker, R.id.textView_SouhrnOverview_PracovnikObdobi).contains("Počet aktivit: 60\n"));
+        assertEquals("2", pdfPages(worker));
+
+        Souhrn_ProjektObdobiActivity period = open(main, R.id.button_Souhrn_ProjektObdobi, Souhrn_ProjektObdobiActivity.class);
+        await(() -> period.projectSpinner.getAdapter() != null);
+        pickDate(period, R.id.textView_Souhrn_ProjektObdobi_datumod, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        pickDate(period, R.id.textView_Souhrn_ProjektObdobi_datumdo, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        tap(period, R.id.button_Souhrn_ProjektObdobi_Execute);
+        await(() -> overview(period, R.id.textView_SouhrnOverview_Pracovnik).contains("Počet dobrovolníků: 60\n"));
+        assertEquals("2", pdfPages(period));
+
+        Souhrn_Projekt_PracovnikActivity chosen = open(main, R.id.button_Souhrn_Projekty_Pracovnik, Souhrn_Projekt_PracovnikActivity.class);
+        await(() -> chosen.activityCheckBoxes != null);
+        chosen.activityCheckBoxes[0].setChecked(true);
+        tap(chosen, R.id.button_Souhrn_Projekty_Execute);
+        await(() -> !overview(chosen, R.id.textView_SouhrnOverview_Pracovnik).isEmpty());
+        assertEquals("2", pdfPages(chosen));
     }
 }

@@ -2,11 +2,14 @@ package com.example.app_dobrometr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import app.activity.ActivityEntryFragment;
 import app.activity.CinnostDetailFragment;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -97,6 +101,13 @@ public class UserAgendaTest extends AppTest {
         tap(screen, R.id.button_CalcCena);
         await(() -> "600.0".equals(form.priceField.getText().toString()));
 
+        form.hoursField.setText("");
+        tap(screen, R.id.button_CalcCena);
+        settle();
+        assertEquals("600.0", form.priceField.getText().toString());
+        tap(screen, R.id.imageButton_CinnostItemJedenPracovnik_Save);
+        assertEquals(screen.getString(R.string.ERROR_VYPLNTE_POVINNE_UDAJE), ShadowToast.getTextOfLatestToast());
+
         form.hoursField.setText("0");
         tap(screen, R.id.imageButton_CinnostItemJedenPracovnik_Save);
         await(() -> "Počet hodin musí být alespoň 1.".equals(ShadowToast.getTextOfLatestToast()));
@@ -136,6 +147,13 @@ public class UserAgendaTest extends AppTest {
         tap(screen, R.id.button_CalcCena);
         await(() -> "3200.0".equals(form.priceField.getText().toString()));
 
+        form.hoursField.setText("");
+        tap(screen, R.id.button_CalcCena);
+        settle();
+        tap(screen, R.id.imageButton_CinnostItemHromadne_Save);
+        assertEquals(screen.getString(R.string.ERROR_VYPLNTE_POVINNE_UDAJE), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        form.hoursField.setText("4");
         tap(screen, R.id.imageButton_CinnostItemHromadne_Save);
         await(screen::isFinishing);
         Map<String, Object> activity = service.table("aktivita").get(8);
@@ -202,5 +220,45 @@ public class UserAgendaTest extends AppTest {
         assertEquals("Čistá Vltava", detail.nameInput.getText().toString());
         assertEquals("(2) Životní prostředí", detail.categoryInput.getText().toString());
         assertFalse(detail.findViewById(R.id.imageButton_ProjektItem_Save).isEnabled());
+    }
+
+    @Test
+    public void screensOpenedWhileTheServiceIsDownStayEmptyAndSaveNothing() throws Exception {
+        MainActivity main = agenda("DP_koordinator", "koord123");
+        tap(main, R.id.button_AgSetting);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        service.stop();
+        ActivityOrganizace_Item settings = next(ActivityOrganizace_Item.class);
+        AgendaCinnostiActivity activities = open(main, R.id.button_AgCinnosti, AgendaCinnostiActivity.class);
+        AgendaPracovniciActivity workers = open(main, R.id.button_AgPracovnici, AgendaPracovniciActivity.class);
+        AgendaProjektyActivity projects = open(main, R.id.button_AgProjekt, AgendaProjektyActivity.class);
+        Souhrn_ProjektObdobiActivity period = open(main, R.id.button_Souhrn_ProjektObdobi, Souhrn_ProjektObdobiActivity.class);
+        Souhrn_Projekt_PracovnikActivity chosen = open(main, R.id.button_Souhrn_Projekty_Pracovnik, Souhrn_Projekt_PracovnikActivity.class);
+        ActivityCinnost_Item single = open(activities, R.id.button_AgCinnosti_InsertCinnost1_JedenPracovnik, ActivityCinnost_Item.class);
+        ActivityCinnost_Item bulk = open(activities, R.id.button_AgCinnosti_InsertCinnost2_Hromadne, ActivityCinnost_Item.class);
+        settle();
+        assertNull(((ListView) activities.findViewById(R.id.listView_SeznamCinnosti)).getAdapter());
+        assertNull(((ListView) workers.findViewById(R.id.listView_SeznamPracovniku)).getAdapter());
+        assertNull(((ListView) projects.findViewById(R.id.listView_SeznamProjektu)).getAdapter());
+
+        tap(settings, R.id.imageButton_OrganizaceItem_Save);
+        tap(period, R.id.button_Souhrn_ProjektObdobi_Execute);
+        tap(chosen, R.id.button_Souhrn_Projekty_Execute);
+        for (ActivityCinnost_Item form : List.of(single, bulk)) {
+            ((TextView) form.findViewById(R.id.editText_Cinnost_Datum)).setText("1.12.2026");
+            ((TextView) form.findViewById(R.id.editText_Aktivita_Cena)).setText("300");
+            tap(form, R.id.button_CalcCena);
+            assertEquals(form.getString(R.string.ERROR_VYPLNTE_POVINNE_UDAJE), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        ((TextView) single.findViewById(R.id.editText_Cinnost_PocetHodin)).setText("2");
+        tap(single, R.id.imageButton_CinnostItemJedenPracovnik_Save);
+        assertEquals(single.getString(R.string.ERROR_VYPLNTE_POVINNE_UDAJE), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((TextView) bulk.findViewById(R.id.editText_CinnostItem_PocetHodin)).setText("2");
+        tap(bulk, R.id.imageButton_CinnostItemHromadne_Save);
+        assertEquals(bulk.getString(R.string.ERROR_VYPLNTE_POVINNE_UDAJE), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(settings.isFinishing() || single.isFinishing() || bulk.isFinishing());
     }
 }
