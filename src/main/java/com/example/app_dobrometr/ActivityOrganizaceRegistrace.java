@@ -149,9 +149,7 @@ public class ActivityOrganizaceRegistrace extends BaseActivity {
             if (response != null) {
                 Toast.makeText(getApplicationContext(),response.toString(),Toast.LENGTH_SHORT).show();
 
-                // Redraws the rows from the adapter built by LoadOrganizacesTask, then loads the
-                // list again so the accepted registration shows its new status.
-                adapter.notifyDataSetChanged();
+                // Loads the list again so the accepted registration shows its new status.
                 new LoadOrganizacesTask().execute();
 
             }
