@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,7 @@ import com.example.app_dobrometr.R;
  * the spinners. Picking a project loads the activity types of its category as radio buttons. Save
  * is enabled unless the current person's role is 3.
  */
-public class ActivityEntryFragment extends a.b.g.a.f {
+public class ActivityEntryFragment extends Fragment {
 
     /**
      * Static so the static DatePickerFragment can write to it; every instance shares it, and the
@@ -73,14 +75,14 @@ public class ActivityEntryFragment extends a.b.g.a.f {
 
     public JSONObject activityRate;
 
-    public static class DatePickerFragment extends a.b.g.a.d
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         /**
          * The picker opens on the current date, not on the text already in the field.
          */
         @Override
-        public Dialog p0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -88,7 +90,7 @@ public class ActivityEntryFragment extends a.b.g.a.f {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(f(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -325,7 +327,7 @@ public class ActivityEntryFragment extends a.b.g.a.f {
                 // The icon is chosen by position, not by type id: the first button uses cinnost_1.
                 // With no drawable of that name the lookup returns 0, and 0 leaves the button
                 // without an icon.
-                int imgid=f.r().getIdentifier("cinnost_"+(i+1),"drawable", f.context.getPackageName());
+                int imgid=f.getResources().getIdentifier("cinnost_"+(i+1),"drawable", f.context.getPackageName());
 
                 rb.setCompoundDrawablesWithIntrinsicBounds(imgid,0,0,0);
 
@@ -384,7 +386,7 @@ public class ActivityEntryFragment extends a.b.g.a.f {
         if (success) {
 
             // Runs on the UI thread, where touching the spinner is allowed.
-            workerAdapter = new WorkerAdapter(ActivityEntryFragment.this.i(), android.R.layout.simple_spinner_dropdown_item, workers);
+            workerAdapter = new WorkerAdapter(ActivityEntryFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, workers);
             ActivityEntryFragment.this.workerSpinner.setAdapter(workerAdapter);
 
             workerSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
@@ -446,7 +448,7 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Boolean> {
 
             if (success) {
 
-                projectAdapter = new ProjectAdapter(ActivityEntryFragment.this.i(), android.R.layout.simple_spinner_dropdown_item, projects);
+                projectAdapter = new ProjectAdapter(ActivityEntryFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, projects);
                 ActivityEntryFragment.this.projectSpinner.setAdapter(projectAdapter);
 
                 // A Spinner keeps one listener, so this replaces the listener set when the view
@@ -512,7 +514,7 @@ public class RegionLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         if (success) {
 
-            regionAdapter = new RegionAdapter(ActivityEntryFragment.this.i(), android.R.layout.simple_spinner_dropdown_item, regions);
+            regionAdapter = new RegionAdapter(ActivityEntryFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, regions);
             ActivityEntryFragment.this.regionSpinner.setAdapter(regionAdapter);
 
             regionSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
@@ -691,14 +693,14 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                 // getInt also reads numeric strings, so the "0" set above compares as 0 and leads
                 // to the toast.
                 if (success && result != null && result.getInt("status") == 1) {
-                    ActivityEntryFragment.this.f().finish();
+                    ActivityEntryFragment.this.getActivity().finish();
                 } else
-                    Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityEntryFragment.this.getActivity().getApplicationContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
 
 
             } catch (JSONException je) {
                 // Reached when the reply lacks "status" or "message"; shows a fixed generic text.
-                Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), "Error: "+"Blíže nespecifikovaná chyba.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ActivityEntryFragment.this.getActivity().getApplicationContext(), "Error: "+"Blíže nespecifikovaná chyba.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -707,14 +709,14 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void F(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.F(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_cinnost__item__jeden_pracovnik_, parent, false);
 
@@ -724,8 +726,8 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
         dateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b.g.a.d newFragment = new DatePickerFragment();
-                newFragment.q0(ActivityEntryFragment.this.f().i(), "datePicker");
+                DialogFragment newFragment = new DatePickerFragment();
+                newFragment.show(ActivityEntryFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -770,7 +772,7 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     PriceTask pt = new PriceTask(activityId, date.toString());
                     pt.execute((Void)null);
                 } catch (JSONException | ParseException | RuntimeException e) {
-                    Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityEntryFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -806,7 +808,7 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     setask.execute((Void) null);
                 } catch (JSONException | ParseException | RuntimeException je) {
                     // An empty or non-numeric field, no checked type or lists that did not load.
-                    Toast.makeText(ActivityEntryFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ActivityEntryFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 } finally {
 
                 }
@@ -817,7 +819,7 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
         ib2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                  ActivityEntryFragment.this.f().finish();
+                  ActivityEntryFragment.this.getActivity().finish();
             }
         });
 

@@ -3,6 +3,7 @@ package app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,19 +18,19 @@ import com.example.app_dobrometr.InfoHelpActivity;
 import com.example.app_dobrometr.R;
 
 /**
- * Admin main menu: each button builds an Intent for one agenda activity and passes it to o0.
+ * Admin main menu: each button builds an Intent for one agenda activity and passes it to startActivity.
  */
-public class AdminAgendaFragment extends a.b.g.a.f {
+public class AdminAgendaFragment extends Fragment {
     public Context context = null;
 
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View I(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -45,7 +46,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgInfoAndHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, InfoHelpActivity.class));
+                startActivity(new Intent(context, InfoHelpActivity.class));
             }
         });
 
@@ -54,7 +55,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgOrganizace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, ActivityOrganizace.class));
+                startActivity(new Intent(context, ActivityOrganizace.class));
             }
         });
 
@@ -63,7 +64,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgRegistraci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, ActivityOrganizaceRegistrace.class));
+                startActivity(new Intent(context, ActivityOrganizaceRegistrace.class));
             }
         });
 
@@ -71,7 +72,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgKategorie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaKategorieActivity.class));
+                startActivity(new Intent(context, AgendaKategorieActivity.class));
             }
         });
 
@@ -79,7 +80,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaUserActivity.class));
+                startActivity(new Intent(context, AgendaUserActivity.class));
             }
         });
 
@@ -87,7 +88,7 @@ public class AdminAgendaFragment extends a.b.g.a.f {
         button_AgHodinoveSazby.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaHodinoveSazbyActivity.class));
+                startActivity(new Intent(context, AgendaHodinoveSazbyActivity.class));
             }
         });
 

@@ -1,19 +1,19 @@
 package app.activity;
 
 import android.os.AsyncTask;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import a.b.h.a.h;
 
 import app.core.session.Session;
 
 import com.example.app_dobrometr.R;
 
-public class BaseActivity extends h {
+public class BaseActivity extends AppCompatActivity {
     public MenuItem profileMenuItem;
 
     /**

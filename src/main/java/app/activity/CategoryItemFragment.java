@@ -1,6 +1,7 @@
 package app.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.example.app_dobrometr.R;
 /**
  * Shows one category, passed in the arguments as a JSON string.
  */
-public class CategoryItemFragment extends a.b.g.a.f {
+public class CategoryItemFragment extends Fragment {
 
     /**
      * Parsed from the fragment arguments. It stays null if h is null or the text does not parse.
@@ -30,14 +31,14 @@ public class CategoryItemFragment extends a.b.g.a.f {
     public CategoryItemFragment() {  }
 
     @Override
-    public void F(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.F(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        if (h != null) {
+        if (getArguments() != null) {
             try {
                 // The argument holds the category as JSON text under this key.
-                category = new JSONObject(h.getString("param1_jsonObject_KategorieItem_AsString"));
+                category = new JSONObject(getArguments().getString("param1_jsonObject_KategorieItem_AsString"));
 
             } catch (JSONException je) {
 
@@ -46,7 +47,7 @@ public class CategoryItemFragment extends a.b.g.a.f {
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_kategorie_item, parent, false);
 

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.b.g.a.d;
-import a.b.g.a.f;
 
 import app.core.session.Session;
 import app.text.StringUtils;
@@ -45,7 +45,7 @@ import com.example.app_dobrometr.R;
  * created. Activity types reload whenever a project is chosen, and the price is computed from an
  * hourly rate on request.
  */
-public class CinnostDetailFragment extends f {
+public class CinnostDetailFragment extends Fragment {
     public Spinner projectSpinner;
     public Spinner regionSpinner;
     public NumberPicker peopleCountPicker;
@@ -85,12 +85,12 @@ public class CinnostDetailFragment extends f {
 
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cinnost__item__hromadne_, container, false);
         // Kept for creating radio buttons after this method has returned.
         this.context = inflater.getContext();
@@ -101,7 +101,7 @@ public class CinnostDetailFragment extends f {
             @Override
             public void onClick(View view) {
                 CinnostDetailFragment.DatePickerFragment picker = new CinnostDetailFragment.DatePickerFragment();
-                picker.q0(CinnostDetailFragment.this.f().i(), "datePicker");
+                picker.show(CinnostDetailFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -174,7 +174,7 @@ public class CinnostDetailFragment extends f {
                     CinnostDetailFragment.CalcPriceTask calcPriceTask = new CinnostDetailFragment.CalcPriceTask(activityTypeId, dateString);
                     calcPriceTask.execute(new Void[0]);
                 } catch (JSONException | ParseException | RuntimeException parseError) {
-                    Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class CinnostDetailFragment extends f {
                     CinnostDetailFragment.SaveActivityTask saveActivityTask = new CinnostDetailFragment.SaveActivityTask(userId, date, hours, peopleCount, activityTypeId, projectId, price, regionId);
                     saveActivityTask.execute(new Void[0]);
                 } catch (Exception e) {
-                    Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class CinnostDetailFragment extends f {
             @Override
             public void onClick(View view) {
                 // Closes the hosting activity without saving.
-                CinnostDetailFragment.this.f().finish();
+                CinnostDetailFragment.this.getActivity().finish();
             }
         });
 
@@ -244,7 +244,7 @@ public class CinnostDetailFragment extends f {
 
 
 
-    public static class DatePickerFragment extends d implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -255,14 +255,14 @@ public class CinnostDetailFragment extends f {
         }
 
         @Override
-        public Dialog p0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, so the dialog opens on
             // today.
             Calendar c = Calendar.getInstance();
             int year = c.get(1);
             int month = c.get(2);
             int day = c.get(5);
-            return new DatePickerDialog(this.f(), this, year, month, day);
+            return new DatePickerDialog(this.getActivity(), this, year, month, day);
         }
     }
 
@@ -329,7 +329,7 @@ public class CinnostDetailFragment extends f {
                 // The id encodes the array index. The click handlers subtract 100 to get back into
                 // activityTypes.
                 rb.setId( 100 + i );
-                Resources res = obj.r();
+                Resources res = obj.getResources();
                 // Icons are looked up by position, cinnost_1 for the first type. A missing
                 // drawable gives 0, which sets no icon.
                 String resourceString = "cinnost_" + (i+1);
@@ -408,14 +408,14 @@ public class CinnostDetailFragment extends f {
                 // Only status 1 closes the screen. getInt also reads the string "0" stored above
                 // as 0. Any other status shows the message and keeps the form open.
                 if( success && response != null && response.getInt("status") == 1 ) {
-                    CinnostDetailFragment.this.f().finish();
+                    CinnostDetailFragment.this.getActivity().finish();
                 } else {
                     String strErr = response.getString("message");
-                    Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), strErr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), strErr, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 // Shown when the response lacks status or message.
-                Toast.makeText(CinnostDetailFragment.this.f().getApplicationContext(), "Error: Blíže nespecifikovaná chyba.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), "Error: Blíže nespecifikovaná chyba.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -463,7 +463,7 @@ public class CinnostDetailFragment extends f {
         public void onPostExecute( final Object obj ) {
             boolean success = ( ( Boolean ) obj ).booleanValue();
             if( success ) {
-                CinnostDetailFragment.this.projectAdapter = CinnostDetailFragment.this.new ProjectAdapter( CinnostDetailFragment.this.i(), android.R.layout.simple_spinner_dropdown_item, projects);
+                CinnostDetailFragment.this.projectAdapter = CinnostDetailFragment.this.new ProjectAdapter( CinnostDetailFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, projects);
                 CinnostDetailFragment.this.projectSpinner.setAdapter(CinnostDetailFragment.this.projectAdapter);
                 // Installed right after the adapter, so the spinner's initial selection also loads
                 // activity types.
@@ -504,7 +504,7 @@ public class CinnostDetailFragment extends f {
         public void onPostExecute( final Object obj ) {
             boolean success = ( (Boolean)obj ).booleanValue();
             if( success ) {
-                CinnostDetailFragment.this.regionAdapter = CinnostDetailFragment.this.new RegionAdapter( CinnostDetailFragment.this.i(), android.R.layout.simple_spinner_dropdown_item, regions );
+                CinnostDetailFragment.this.regionAdapter = CinnostDetailFragment.this.new RegionAdapter( CinnostDetailFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, regions );
                 CinnostDetailFragment.this.regionSpinner.setAdapter(CinnostDetailFragment.this.regionAdapter );
                 CinnostDetailFragment.this.regionSpinner.setOnItemSelectedListener(new RegionSelectListener2( this ));
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Shows the activity types of one category. The category comes as a JSON string in the Bundle, the
  * types are loaded through DobrometrApi, and the result fills a ListView.
  */
-public class KategorieItemFragment extends a.b.g.a.f {
+public class KategorieItemFragment extends Fragment {
     public int kategorieId;// ID vybrané kategorie typů činnosti
     public String kategorieItemString; // řetězec JSONObjectu obsahujícího data vybrané kategorie typů činnosti
     public JSONObject kategorieItemJson; // objekt obsahující data vybrané kategorie typů činnosti
@@ -30,11 +31,11 @@ public class KategorieItemFragment extends a.b.g.a.f {
     public ListView listView;
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // získají data z argumentů fragmentu
-        Bundle args = this.h;
+        Bundle args = getArguments();
         // With no Bundle, kategorieId keeps its default of 0, and that 0 is still used for the
         // load below.
         if (args != null)
@@ -55,7 +56,7 @@ public class KategorieItemFragment extends a.b.g.a.f {
     }
 
     @Override
-    public View I(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -126,7 +127,7 @@ public class KategorieItemFragment extends a.b.g.a.f {
             if ((i % 2) == 0) {
                 // Even positions (0, 2, 4…) get color_row_list_1; odd ones are reset, since a
                 // recycled view may come from an even row.
-                rView.setBackgroundColor(r().getColor(R.color.color_row_list_1));
+                rView.setBackgroundColor(getResources().getColor(R.color.color_row_list_1));
             } else {
                 rView.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -202,7 +203,7 @@ public class KategorieItemFragment extends a.b.g.a.f {
 
                 // Uses the outer field written in doInBackground.
                 TypCinnostiAdapter adapter = new TypCinnostiAdapter(
-                        typyCinnostiArray, f());
+                        typyCinnostiArray, getActivity());
                 listView.setAdapter(adapter);
 
 

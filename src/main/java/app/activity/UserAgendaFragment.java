@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,11 @@ import org.json.JSONObject;
  * User main menu. Unlike the admin menu, the settings button loads data first instead of building
  * its Intent at once.
  */
-public class UserAgendaFragment extends a.b.g.a.f {
+public class UserAgendaFragment extends Fragment {
     public Context context = null;
 
     @Override
-    public View I(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -49,7 +50,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_AgInfoAndHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, InfoHelpActivity.class));
+                startActivity(new Intent(context, InfoHelpActivity.class));
             }
         });
 
@@ -70,7 +71,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_AgCinnosti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaCinnostiActivity.class));
+                startActivity(new Intent(context, AgendaCinnostiActivity.class));
             }
         });
 
@@ -78,7 +79,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_AgPracovnici.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaPracovniciActivity.class));
+                startActivity(new Intent(context, AgendaPracovniciActivity.class));
             }
         });
 
@@ -86,7 +87,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_AgUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaUserActivity.class));
+                startActivity(new Intent(context, AgendaUserActivity.class));
             }
         });
         // Role 3 leaves the button visible but disabled. Session.currentPerson must be
@@ -97,7 +98,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_AgProjekt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, AgendaProjektyActivity.class));
+                startActivity(new Intent(context, AgendaProjektyActivity.class));
             }
         });
 
@@ -105,7 +106,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_Souhrn_ProjektObdobi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, Souhrn_ProjektObdobiActivity.class));
+                startActivity(new Intent(context, Souhrn_ProjektObdobiActivity.class));
             }
         });
 
@@ -113,7 +114,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
         button_Souhrn_Projekty_Pracovnik.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                o0(new Intent(context, Souhrn_Projekt_PracovnikActivity.class));
+                startActivity(new Intent(context, Souhrn_Projekt_PracovnikActivity.class));
             }
         });
 
@@ -124,8 +125,8 @@ public class UserAgendaFragment extends a.b.g.a.f {
 
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // načtení dat o organizaci
@@ -161,7 +162,7 @@ public class UserAgendaFragment extends a.b.g.a.f {
                 // The next screen receives "agenda" = 2 and the organization as a JSON string.
                 intent.putExtra("agenda", 2);
                 intent.putExtra("dataOrganizace", organizaceJson.toString());
-                o0(intent);
+                startActivity(intent);
             }
         }
 

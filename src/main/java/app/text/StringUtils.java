@@ -1,6 +1,7 @@
 package app.text;
 
-import a.b.g.a.f;
+import android.support.v4.app.Fragment;
+
 import a.b.h.g.j1;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -15,7 +16,7 @@ public class StringUtils {
        return sb.toString();
     }
 
-    public static String concatWithFormat(String prefix, f instance, String suffix) {
+    public static String concatWithFormat(String prefix, Fragment instance, String suffix) {
         return prefix + instance + suffix;
     }
 

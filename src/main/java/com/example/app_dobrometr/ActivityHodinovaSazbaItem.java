@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,8 +62,8 @@ public class ActivityHodinovaSazbaItem extends BaseActivity {
         dateFromInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b.g.a.d fragment = new DateFromPickerFragment();
-                fragment.q0(i(), "datePicker");
+                DialogFragment fragment = new DateFromPickerFragment();
+                fragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -70,8 +71,8 @@ public class ActivityHodinovaSazbaItem extends BaseActivity {
         dateToInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.b.g.a.d fragment = new DateToPickerFragment();
-                fragment.q0(i(), "datePicker");
+                DialogFragment fragment = new DateToPickerFragment();
+                fragment.show(getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -117,7 +118,7 @@ public class ActivityHodinovaSazbaItem extends BaseActivity {
         ltt.execute();
     }
 
-    public static class DateToPickerFragment extends a.b.g.a.d implements DatePickerDialog.OnDateSetListener {
+    public static class DateToPickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // The picker's month is zero-based, hence the +1. With no padding, day 5 and month
@@ -126,29 +127,29 @@ public class ActivityHodinovaSazbaItem extends BaseActivity {
         }
 
         @Override
-        public Dialog p0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The dialog always opens on today's date, not on the date already in the field.
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            return new DatePickerDialog(f(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
     }
 
-    public static class DateFromPickerFragment extends a.b.g.a.d implements DatePickerDialog.OnDateSetListener {
+    public static class DateFromPickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             dateFromInput.setText(day+"."+(month+1)+"."+year);
         }
 
         @Override
-        public Dialog p0(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
-            return new DatePickerDialog(f(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
     }
 

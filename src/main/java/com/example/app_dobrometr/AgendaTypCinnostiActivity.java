@@ -1,10 +1,10 @@
 package com.example.app_dobrometr;
 
-import a.b.g.a.k;
-import a.b.g.a.r;
-
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -12,8 +12,6 @@ import android.widget.ImageButton;
 import app.activity.BaseActivity;
 import app.activity.CategoryItemFragment;
 import app.activity.KategorieItemFragment;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,23 +47,19 @@ public class AgendaTypCinnostiActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout_KategorieItem);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
-        pagerAdapter = new TypCinnostiPagerAdapter(i(), tabLayout.getTabCount());
+        pagerAdapter = new TypCinnostiPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        // registers the tab layout as a page change listener of the pager
-        TabLayout.g pageChangeListener = new TabLayout.g(tabLayout);
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.f tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void b(TabLayout.f tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
     }
 
@@ -81,12 +75,12 @@ public class AgendaTypCinnostiActivity extends BaseActivity {
     /**
      * Both fragments get the same item JSON, each under its own argument key.
      */
-    public class TypCinnostiPagerAdapter extends r {
+    public class TypCinnostiPagerAdapter extends FragmentPagerAdapter {
         public int tabCount;
         public CategoryItemFragment firstTabFragment;
         public KategorieItemFragment secondTabFragment;
 
-        public TypCinnostiPagerAdapter(k fm, int tabCount) {
+        public TypCinnostiPagerAdapter(FragmentManager fm, int tabCount) {
             super(fm);
             this.tabCount = tabCount;
             // kategorieItem must already be set when the adapter is built, which onCreate does
@@ -95,18 +89,18 @@ public class AgendaTypCinnostiActivity extends BaseActivity {
             CategoryItemFragment first = new CategoryItemFragment();
             Bundle firstArgs = new Bundle();
             firstArgs.putString("param1_jsonObject_KategorieItem_AsString", param1);
-            first.h0(firstArgs);
+            first.setArguments(firstArgs);
             this.firstTabFragment = first;
             String param2 = AgendaTypCinnostiActivity.this.kategorieItem.toString();
             KategorieItemFragment second = new KategorieItemFragment();
             Bundle secondArgs = new Bundle();
             secondArgs.putString("jsonObject_KategorieItem_AsString", param2);
-            second.h0(secondArgs);
+            second.setArguments(secondArgs);
             this.secondTabFragment = second;
         }
 
         @Override
-        public a.b.g.a.f getItem(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? firstTabFragment : secondTabFragment;
         }
 

@@ -1,12 +1,10 @@
 package com.example.app_dobrometr;
 
-import a.b.g.a.b_2;
-import a.b.g.a.f;
-import a.b.g.a.l;
-import a.b.g.a.t;
-
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import app.activity.AdminAgendaFragment;
 import app.activity.BaseActivity;
@@ -32,7 +30,7 @@ public class MainActivity extends BaseActivity {
         }
         else {
             if (!fragmentAttached) {
-                f sectionFragment = null;
+                Fragment sectionFragment = null;
 
                 // Role 0 gets the admin agenda and 1 to 3 the user agenda; any other value
                 // adds no fragment but is still marked as attached.
@@ -47,12 +45,12 @@ public class MainActivity extends BaseActivity {
                         break;
                 }
                 if (sectionFragment != null) {
-                    l fragmentManager = (l) this.i();
+                    FragmentManager fragmentManager = this.getSupportFragmentManager();
 
-                    t fragmentTransaction = new b_2(fragmentManager);
-                    fragmentTransaction.d(R.id.framelayout_fragment, sectionFragment);
-                    fragmentTransaction.b(null);
-                    fragmentTransaction.c();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.framelayout_fragment, sectionFragment);
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 }
 
                 onAgendaAttached();

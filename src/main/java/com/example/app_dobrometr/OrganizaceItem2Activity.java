@@ -1,16 +1,16 @@
 package com.example.app_dobrometr;
 
-import a.b.h.a.h;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrganizaceItem2Activity extends h {
+public class OrganizaceItem2Activity extends AppCompatActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

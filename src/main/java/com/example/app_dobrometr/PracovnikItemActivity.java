@@ -1,10 +1,10 @@
 package com.example.app_dobrometr;
 
-import a.b.h.a.h;
 
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -16,7 +16,7 @@ import app.core.session.Session;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PracovnikItemActivity extends h {
+public class PracovnikItemActivity extends AppCompatActivity {
 
   public EditText nameInput;
   public EditText surnameInput;

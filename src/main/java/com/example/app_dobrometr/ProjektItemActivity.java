@@ -1,12 +1,12 @@
 package com.example.app_dobrometr;
 
-import a.b.h.a.h;
 
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProjektItemActivity extends h {
+public class ProjektItemActivity extends AppCompatActivity {
 
     public JSONArray categories;
     public JSONObject[] categoryObjects;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 /*
  * Vytvoření nebo editace záznamu uživatele.
  */
-public class UserItemActivity extends a.b.h.a.h {
+public class UserItemActivity extends AppCompatActivity {
 
 	// Datove atributy aktivity.
 	

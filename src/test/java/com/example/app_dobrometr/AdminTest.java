@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -102,12 +103,11 @@ public class AdminTest extends AppTest {
         await(() -> first.designationView != null);
         assertEquals("Vzdělávání", first.designationView.getText().toString());
         assertEquals("Učení a kroužky", first.description1Field.getText().toString());
-        assertTrue(first.isVisible());
-        assertFalse(second.isVisible());
+        assertEquals(0, category.viewPager.getCurrentItem());
 
-        category.tabLayout.getChildAt(1).performClick();
-        await(second::isVisible);
-        assertFalse(first.isVisible());
+        ((ViewGroup) category.tabLayout.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, category.viewPager.getCurrentItem());
+        await(() -> second.getUserVisibleHint() && !first.getUserVisibleHint());
         await(() -> second.listView.getAdapter() != null);
         assertEquals(2, second.listView.getCount());
         assertTrue(text(row(second.listView, 0), R.id.textView_ItemTypCinnostiInfo).contains("Oznaceni: Doučování"));

@@ -104,7 +104,7 @@ public abstract class AppTest {
     protected static MainActivity agenda(String login, String password) throws Exception {
         signIn(login, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> main.getFragmentManager().findFragmentById(R.id.framelayout_fragment) != null);
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment) != null);
         return main;
     }
 

@@ -15,11 +15,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import app.activity.AdminAgendaFragment;
 import app.activity.UserAgendaFragment;
@@ -50,7 +48,7 @@ public class LoginTest extends AppTest {
     /** The main screen comes back to the front once the login screen has closed. */
     private MainActivity backToMain() {
         main.pause().stop().restart().resume();
-        await(() -> main.get().getFragmentManager().findFragmentById(R.id.framelayout_fragment) != null);
+        await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment) != null);
         return main.get();
     }
 
@@ -61,7 +59,7 @@ public class LoginTest extends AppTest {
         assertNull(Organization.current);
 
         MainActivity mainScreen = backToMain();
-        assertTrue(mainScreen.getFragmentManager().findFragmentById(R.id.framelayout_fragment) instanceof AdminAgendaFragment);
+        assertTrue(mainScreen.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment) instanceof AdminAgendaFragment);
         await(() -> "Adam Správce".equals(String.valueOf(mainScreen.profileMenuItem.getTitle())));
     }
 
@@ -73,7 +71,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, Session.organizationId);
 
         MainActivity mainScreen = backToMain();
-        assertTrue(mainScreen.getFragmentManager().findFragmentById(R.id.framelayout_fragment) instanceof UserAgendaFragment);
+        assertTrue(mainScreen.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment) instanceof UserAgendaFragment);
         assertTrue(mainScreen.findViewById(R.id.button_AgUser).isEnabled());
     }
 
@@ -98,14 +96,15 @@ public class LoginTest extends AppTest {
         MainActivity mainScreen = backToMain();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-        mainScreen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.misignout, 0);
+        Menu menu = ((Toolbar) mainScreen.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        menu.performIdentifierAction(R.id.misignout, 0);
         await(() -> Session.currentPerson == null);
 
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Session.organizationId);
         next(LoginActivity.class);
 
-        mainScreen.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.misignout, 0);
+        menu.performIdentifierAction(R.id.misignout, 0);
         assertNull(Session.currentPerson);
     }
 
@@ -177,12 +176,11 @@ public class LoginTest extends AppTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(screen).getLastRequestedPermission());
 
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        ViewGroup bar = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
-        assertEquals(screen.getString(R.string.permission_rationale), ((TextView) bar.getChildAt(0)).getText().toString());
-        ((Button) bar.getChildAt(1)).performClick();
+        await(() -> screen.findViewById(android.support.design.R.id.snackbar_action) != null);
+        assertEquals(screen.getString(R.string.permission_rationale), text(screen.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
+        tap(screen, android.support.design.R.id.snackbar_action);
 
         assertArrayEquals(new String[] {READ_CONTACTS}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        assertEquals(1, content.getChildCount());
+        await(() -> screen.findViewById(android.support.design.R.id.snackbar_action) == null);
     }
 }

@@ -67,7 +67,7 @@ public class RolesTest extends AppTest {
 
         AgendaCinnostiActivity activities = open(main, R.id.button_AgCinnosti, AgendaCinnostiActivity.class);
         ActivityCinnost_Item single = open(activities, R.id.button_AgCinnosti_InsertCinnost1_JedenPracovnik, ActivityCinnost_Item.class);
-        ActivityEntryFragment singleForm = (ActivityEntryFragment) single.getFragmentManager().findFragmentById(R.id.framelayout_fragment);
+        ActivityEntryFragment singleForm = (ActivityEntryFragment) single.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment);
         await(() -> singleForm != null && singleForm.regionSpinner.getAdapter() != null && singleForm.radioButtons != null);
         singleForm.activityTypeGroup.check(100);
         ActivityEntryFragment.dateField.setText("1.12.2026");
@@ -77,7 +77,7 @@ public class RolesTest extends AppTest {
         tap(single, R.id.imageButton_CinnostItemJedenPracovnik_Save);
 
         ActivityCinnost_Item bulk = open(activities, R.id.button_AgCinnosti_InsertCinnost2_Hromadne, ActivityCinnost_Item.class);
-        CinnostDetailFragment bulkForm = (CinnostDetailFragment) bulk.getFragmentManager().findFragmentById(R.id.framelayout_fragment);
+        CinnostDetailFragment bulkForm = (CinnostDetailFragment) bulk.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment);
         await(() -> bulkForm != null && bulkForm.regionSpinner.getAdapter() != null && bulkForm.typeButtons != null);
         bulkForm.activityTypeGroup.check(100);
         CinnostDetailFragment.dateField.setText("1.12.2026");

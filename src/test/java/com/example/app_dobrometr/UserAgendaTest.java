@@ -84,7 +84,7 @@ public class UserAgendaTest extends AppTest {
     @Test
     public void activityOfOneWorkerIsPricedFromTheRateAndSaved() throws Exception {
         ActivityCinnost_Item screen = activityForm(R.id.button_AgCinnosti_InsertCinnost1_JedenPracovnik);
-        ActivityEntryFragment form = (ActivityEntryFragment) screen.getFragmentManager().findFragmentById(R.id.framelayout_fragment);
+        ActivityEntryFragment form = (ActivityEntryFragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment);
         await(() -> form != null && form.regionSpinner.getAdapter() != null && form.radioButtons != null);
         assertEquals(3, form.workerSpinner.getCount());
         assertEquals(14, form.regionSpinner.getCount());
@@ -129,7 +129,7 @@ public class UserAgendaTest extends AppTest {
     @Test
     public void bulkActivityIsPricedForAllPeopleAndSavedWithoutAWorker() throws Exception {
         ActivityCinnost_Item screen = activityForm(R.id.button_AgCinnosti_InsertCinnost2_Hromadne);
-        CinnostDetailFragment form = (CinnostDetailFragment) screen.getFragmentManager().findFragmentById(R.id.framelayout_fragment);
+        CinnostDetailFragment form = (CinnostDetailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.framelayout_fragment);
         await(() -> form != null && form.regionSpinner.getAdapter() != null && form.typeButtons != null);
         assertEquals(1, form.peopleCountPicker.getMinValue());
         assertEquals(100, form.peopleCountPicker.getMaxValue());
