@@ -351,10 +351,10 @@ public class ActivityEntryFragment extends Fragment {
      * spinner keeps no adapter.
      */
     public class WorkerLoadTask extends AsyncTask<Void, Void, Boolean> {
-        public final int userId;
+        public final int organizationId;
 
-        public WorkerLoadTask(int userId) {
-            this.userId = userId;
+        public WorkerLoadTask(int organizationId) {
+            this.organizationId = organizationId;
         }
 
         @Override
@@ -362,7 +362,7 @@ public class ActivityEntryFragment extends Fragment {
             try {
                 DobrometrApi api = new DobrometrApi();
 
-                JSONArray workersResponse = api.listWorkersByOrganization(userId);
+                JSONArray workersResponse = api.listWorkersByOrganization(organizationId);
 
                 final int totalResults = workersResponse.length();
 
@@ -416,10 +416,10 @@ public class ActivityEntryFragment extends Fragment {
  * activity types.
  */
 public class ProjectLoadTask extends AsyncTask<Void, Void, Boolean> {
-        public final int userId;
+        public final int organizationId;
 
-        public ProjectLoadTask(int userId) {
-            this.userId = userId;
+        public ProjectLoadTask(int organizationId) {
+            this.organizationId = organizationId;
         }
 
         @Override
@@ -427,7 +427,7 @@ public class ProjectLoadTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 DobrometrApi api = new DobrometrApi();
 
-                JSONArray projectsResponse = api.listProjects(userId);
+                JSONArray projectsResponse = api.listProjects(organizationId);
 
                 final int totalResults = projectsResponse.length();
 
@@ -587,11 +587,11 @@ public class ActivityTypeLoadTask extends AsyncTask<Void, Void, Boolean> {
  */
 public class PriceTask extends AsyncTask<Void, Void, Boolean> {
 
-    public int activityId;
+    public int activityTypeId;
     public String dateText;
 
-    public PriceTask(int activityId, String dateText) {
-        this.activityId = activityId;
+    public PriceTask(int activityTypeId, String dateText) {
+        this.activityTypeId = activityTypeId;
         this.dateText = dateText;
     }
 
@@ -600,7 +600,7 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
         try {
             DobrometrApi api = new DobrometrApi();
 
-            JSONArray rates = api.listHourlyRatesByActivityType(activityId, dateText);
+            JSONArray rates = api.listHourlyRatesByActivityType(activityTypeId, dateText);
 
             // Only the first rate returned is used. An empty result throws, so the price field
             // keeps its old value.
@@ -639,7 +639,7 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
  * shown.
  */
 public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
-        public final int userId;
+        public final int organizationId;
         public final Date date;
         public final int hours;
         public final int workerId;
@@ -649,9 +649,9 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
         public final int regionId;
         public JSONObject result = null;
 
-        public SaveEntryTask(int userId, Date date, int hours, int workerId, int activityTypeId, int projectId, double price, int regionId) {
+        public SaveEntryTask(int organizationId, Date date, int hours, int workerId, int activityTypeId, int projectId, double price, int regionId) {
 
-            this.userId = userId;
+            this.organizationId = organizationId;
             this.date = date;
             this.hours = hours;
             this.workerId = workerId;
@@ -668,7 +668,7 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
 
                 DobrometrApi api = new DobrometrApi();
 
-                JSONObject resultItem = api.createActivityForWorker(userId, date, hours, workerId, activityTypeId, projectId, price, regionId);
+                JSONObject resultItem = api.createActivityForWorker(organizationId, date, hours, workerId, activityTypeId, projectId, price, regionId);
 
                 result = resultItem;
 
@@ -768,8 +768,8 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     Date date = format.parse(dateField.getText().toString());
                     int checkedRadioId = activityTypeGroup.getCheckedRadioButtonId();
                     // Index recovered from the radio id; see populateActivityTypes.
-                    int activityId = activityTypes.getJSONObject(checkedRadioId-100).getInt("id");
-                    PriceTask pt = new PriceTask(activityId, date.toString());
+                    int activityTypeId = activityTypes.getJSONObject(checkedRadioId-100).getInt("id");
+                    PriceTask pt = new PriceTask(activityTypeId, date.toString());
                     pt.execute((Void)null);
                 } catch (JSONException | ParseException | RuntimeException e) {
                     Toast.makeText(ActivityEntryFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
@@ -802,8 +802,6 @@ public class SaveEntryTask extends AsyncTask<Void, Void, Boolean> {
                     int regionId = regions[regionSpinner.getSelectedItemPosition()].getInt("id");
                     double dprice = Double.valueOf(priceField.getText().toString());
 
-                    // The organization id fills the userId parameter, as it does for the load
-                    // tasks.
                     SaveEntryTask setask = new SaveEntryTask(Session.organizationId, entryDate, hours, personId, activityTypeId, projectId, dprice, regionId);
                     setask.execute((Void) null);
                 } catch (JSONException | ParseException | RuntimeException je) {

@@ -195,8 +195,6 @@ public class CinnostDetailFragment extends Fragment {
                     String inputDate = CinnostDetailFragment.dateField.getText().toString();
                     Date date = dateFormat.parse(inputDate);
                     int hours = Integer.parseInt(CinnostDetailFragment.this.hoursField.getText().toString());
-                    // The organization id is passed as the task's userId.
-                    int userId = Session.organizationId;
 
                     int selectedProjectIndex = CinnostDetailFragment.this.projectSpinner.getSelectedItemPosition();
                     JSONObject selectedProject = CinnostDetailFragment.this.projects[selectedProjectIndex];
@@ -215,7 +213,7 @@ public class CinnostDetailFragment extends Fragment {
                     // CalcPriceTask.
                     double price = Double.valueOf(priceString).doubleValue();
 
-                    CinnostDetailFragment.SaveActivityTask saveActivityTask = new CinnostDetailFragment.SaveActivityTask(userId, date, hours, peopleCount, activityTypeId, projectId, price, regionId);
+                    CinnostDetailFragment.SaveActivityTask saveActivityTask = new CinnostDetailFragment.SaveActivityTask(Session.organizationId, date, hours, peopleCount, activityTypeId, projectId, price, regionId);
                     saveActivityTask.execute(new Void[0]);
                 } catch (Exception e) {
                     Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
@@ -355,7 +353,7 @@ public class CinnostDetailFragment extends Fragment {
      * response with status "0" and the exception message, so onPostExecute can show it.
      */
     public class SaveActivityTask extends AsyncTask {
-        public final int userId;
+        public final int organizationId;
         public final Date date;
         public final int hours;
         public final int workerCount;
@@ -365,8 +363,8 @@ public class CinnostDetailFragment extends Fragment {
         public final int regionId;
         public JSONObject response = null;
 
-        public SaveActivityTask( int userId, Date date, int hours, int peopleCount, int activityTypeId, int projectId, double price, int regionId ) {
-            this.userId = userId;
+        public SaveActivityTask( int organizationId, Date date, int hours, int peopleCount, int activityTypeId, int projectId, double price, int regionId ) {
+            this.organizationId = organizationId;
             this.date = date;
             this.hours = hours;
             this.workerCount = peopleCount;
@@ -380,7 +378,7 @@ public class CinnostDetailFragment extends Fragment {
         public Object doInBackground(Object[] params) {
             Boolean success;
             try {
-                response = (new DobrometrApi()).createActivitiesBulk( userId, date, hours, workerCount, activityTypeId, projectId, price, regionId);
+                response = (new DobrometrApi()).createActivitiesBulk( organizationId, date, hours, workerCount, activityTypeId, projectId, price, regionId);
                 success = Boolean.TRUE;
             } catch( Exception err ) {
                 success = Boolean.FALSE;
@@ -427,12 +425,12 @@ public class CinnostDetailFragment extends Fragment {
      */
     public class LoadProjectsTask extends AsyncTask {
 
-        public final int userId;
+        public final int organizationId;
         // Outer fragment, reached by ProjectSelectListener2
         final CinnostDetailFragment fragment = CinnostDetailFragment.this;
 
-        public LoadProjectsTask( int userId ) {
-            this.userId = userId;
+        public LoadProjectsTask( int organizationId ) {
+            this.organizationId = organizationId;
         }
 
         @Override
@@ -442,7 +440,7 @@ public class CinnostDetailFragment extends Fragment {
             try {
                 DobrometrApi api = new DobrometrApi();
                 // An empty result gives a zero-length array and an empty spinner.
-                JSONArray resultSet = api.listProjects( this.userId );
+                JSONArray resultSet = api.listProjects( this.organizationId );
                 int length = resultSet.length();
                 projects = new JSONObject[length];
                 for( int i = 0; i < length; i++ ) {

@@ -207,7 +207,6 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                     // For role 0 the screen closes at once; other roles first load the
                     // organization and close only after that.
                     if (Session.currentPerson.role != 0) {
-                        // The organization id from the session is passed in and kept as userId.
                         ProfileLoadTask task = new ProfileLoadTask(Session.organizationId);
                         task.execute(new Void[0]);
                     } else {
@@ -231,11 +230,11 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
     public class ProfileLoadTask extends AsyncTask<Void, Void, Boolean> {
 
-        public final int userId;
+        public final int organizationId;
         public JSONObject profile;
 
-        public ProfileLoadTask(final int userId) {
-            this.userId = userId;
+        public ProfileLoadTask(final int organizationId) {
+            this.organizationId = organizationId;
         }
 
         @Override
@@ -244,7 +243,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
             try {
                 // Any failure leaves profile unset and returns false.
-                this.profile = webserviceFacade.getOrganization(this.userId);
+                this.profile = webserviceFacade.getOrganization(this.organizationId);
             } catch (Exception e) {
                 return false;
             }
