@@ -39,8 +39,7 @@ public class BaseActivity extends AppCompatActivity {
             // The session is cleared only when the id parsed. On failure no message is shown and
             // the signed-in person is kept.
             if ((Boolean) result) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(BaseActivity.this.getApplicationContext(), "OK", 0).show();
+                Toast.makeText(BaseActivity.this.getApplicationContext(), "OK", Toast.LENGTH_SHORT).show();
                 Session.currentPerson = null;
                 Session.organizationId = -1;
                 BaseActivity.this.onSignedOut();

@@ -133,7 +133,7 @@ public class CinnostDetailFragment extends Fragment {
                     JSONObject selectedProject = CinnostDetailFragment.this.projects[selectedIndex];
                     // A project without id_kategorie throws JSONException, which is dropped here.
                     int category = selectedProject.getInt("id_kategorie");
-                    new CinnostDetailFragment.LoadActivityTypesTask(category).execute(new Void[0]);
+                    new CinnostDetailFragment.LoadActivityTypesTask(category).execute();
                 } catch (JSONException err) {
                 }
             }
@@ -172,7 +172,7 @@ public class CinnostDetailFragment extends Fragment {
                     String dateString = parsedDate.toString();
 
                     CinnostDetailFragment.CalcPriceTask calcPriceTask = new CinnostDetailFragment.CalcPriceTask(activityTypeId, dateString);
-                    calcPriceTask.execute(new Void[0]);
+                    calcPriceTask.execute();
                 } catch (JSONException | ParseException | RuntimeException parseError) {
                     Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
@@ -211,10 +211,10 @@ public class CinnostDetailFragment extends Fragment {
                     String priceString = CinnostDetailFragment.this.priceField.getText().toString();
                     // Saves whatever the price field holds, whether typed by hand or filled by
                     // CalcPriceTask.
-                    double price = Double.valueOf(priceString).doubleValue();
+                    double price = Double.parseDouble(priceString);
 
                     CinnostDetailFragment.SaveActivityTask saveActivityTask = new CinnostDetailFragment.SaveActivityTask(Session.organizationId, date, hours, peopleCount, activityTypeId, projectId, price, regionId);
-                    saveActivityTask.execute(new Void[0]);
+                    saveActivityTask.execute();
                 } catch (Exception e) {
                     Toast.makeText(CinnostDetailFragment.this.getActivity().getApplicationContext(), R.string.ERROR_VYPLNTE_POVINNE_UDAJE, Toast.LENGTH_SHORT).show();
                 }
@@ -232,10 +232,10 @@ public class CinnostDetailFragment extends Fragment {
 
         // Both loads start on every view creation, and each fills its spinner when it finishes.
         CinnostDetailFragment.LoadProjectsTask loadProjectsTask = new CinnostDetailFragment.LoadProjectsTask(Session.organizationId);
-        loadProjectsTask.execute(new Void[0]);
+        loadProjectsTask.execute();
 
         CinnostDetailFragment.LoadRegionsTask loadRegionsTask = new CinnostDetailFragment.LoadRegionsTask();
-        loadRegionsTask.execute(new Void[0]);
+        loadRegionsTask.execute();
 
         return rootView;
     }
@@ -298,7 +298,7 @@ public class CinnostDetailFragment extends Fragment {
 
         @Override
         public void onPostExecute( final Object obj ) {
-            boolean success = ( (Boolean)obj ).booleanValue();
+            boolean success = (Boolean) obj;
             if( success ) {
                 activityTypes = types;
                 try {
@@ -401,7 +401,7 @@ public class CinnostDetailFragment extends Fragment {
 
         @Override
         public void onPostExecute( final Object obj ) {
-            boolean success = ( (Boolean)obj ).booleanValue();
+            boolean success = (Boolean) obj;
             try {
                 // Only status 1 closes the screen. getInt also reads the string "0" stored above
                 // as 0. Any other status shows the message and keeps the form open.
@@ -459,7 +459,7 @@ public class CinnostDetailFragment extends Fragment {
 
         @Override
         public void onPostExecute( final Object obj ) {
-            boolean success = ( ( Boolean ) obj ).booleanValue();
+            boolean success = (Boolean) obj;
             if( success ) {
                 CinnostDetailFragment.this.projectAdapter = CinnostDetailFragment.this.new ProjectAdapter( CinnostDetailFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, projects);
                 CinnostDetailFragment.this.projectSpinner.setAdapter(CinnostDetailFragment.this.projectAdapter);
@@ -500,7 +500,7 @@ public class CinnostDetailFragment extends Fragment {
 
         @Override
         public void onPostExecute( final Object obj ) {
-            boolean success = ( (Boolean)obj ).booleanValue();
+            boolean success = (Boolean) obj;
             if( success ) {
                 CinnostDetailFragment.this.regionAdapter = CinnostDetailFragment.this.new RegionAdapter( CinnostDetailFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, regions );
                 CinnostDetailFragment.this.regionSpinner.setAdapter(CinnostDetailFragment.this.regionAdapter );
@@ -632,16 +632,16 @@ public class CinnostDetailFragment extends Fragment {
 
         @Override
         public void onPostExecute( Object success ) {
-            if( ( (Boolean)success ).booleanValue() ) {
+            if( (Boolean) success ) {
                 try {
                     // The counts are read when the task completes, not when the button was
                     // pressed.
-                    int numPersons = Integer.valueOf( CinnostDetailFragment.this.peopleCountField.getText().toString() ).intValue();
-                    int numHours = Integer.valueOf( CinnostDetailFragment.this.hoursField.getText().toString() ).intValue();
+                    int numPersons = Integer.parseInt( CinnostDetailFragment.this.peopleCountField.getText().toString() );
+                    int numHours = Integer.parseInt( CinnostDetailFragment.this.hoursField.getText().toString() );
                     double cenaHodina = rate.getDouble("cena_hodina");
                     // Price is the hourly rate × hours × people. For example, 150.0 × 4 × 3 puts
                     // "1800.0" in priceField.
-                    double totalCena = cenaHodina * (double)numHours * (double)numPersons;
+                    double totalCena = cenaHodina * numHours * numPersons;
                     CinnostDetailFragment.this.priceField.setText( Double.toString( totalCena ) );
                 } catch( JSONException | NumberFormatException err ) {
 

@@ -25,9 +25,8 @@ public class ContactsPermissionListener implements View.OnClickListener {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onClick(View view) {
-        // Request code 0 is what the activity's permission result callback will receive.
         // requestPermissions exists only from API 23, hence the TargetApi mark.
-        activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 0);
+        activity.requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, LoginActivity.PERMISSIONS_REQUEST_READ_CONTACTS);
     }
 
 }

@@ -23,7 +23,7 @@ public class ProjectSelectListener2 implements AdapterView.OnItemSelectedListene
             // id_kategorie leaves both the category text and the types unchanged.
             projectTask.fragment.categoryValue.setText(Integer.toString(projectTask.fragment.projects[projectTask.fragment.projectSpinner.getSelectedItemPosition()].getInt("id_kategorie")));
             CinnostDetailFragment.LoadActivityTypesTask loadTypesTask = projectTask.fragment.new LoadActivityTypesTask(projectTask.fragment.projects[projectTask.fragment.projectSpinner.getSelectedItemPosition()].getInt("id_kategorie"));
-            loadTypesTask.execute(new Void[0]);
+            loadTypesTask.execute();
         } catch (JSONException err) {
         }
     }

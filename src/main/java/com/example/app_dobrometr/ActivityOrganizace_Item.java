@@ -541,7 +541,7 @@ public class ActivityOrganizace_Item extends BaseActivity {
                             // Registration requires all three confirmation boxes. If any one is
                             // unticked, a toast is shown and nothing is sent.
                             if (!(confirmCheckBox1.isChecked() && confirmCheckBox2.isChecked() && confirmCheckBox3.isChecked())) {
-                                Toast.makeText(getApplicationContext(), "Vyplňte povinné údaje - Potvrzení při registraci.", 0).show();
+                                Toast.makeText(getApplicationContext(), "Vyplňte povinné údaje - Potvrzení při registraci.", Toast.LENGTH_SHORT).show();
                             } else {
                                 new OrganizationRegisterTask(
                                         ActivityOrganizace_Item.this.nameField.getText().toString(),

@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
                     // organization and close only after that.
                     if (Session.currentPerson.role != 0) {
                         ProfileLoadTask task = new ProfileLoadTask(Session.organizationId);
-                        task.execute(new Void[0]);
+                        task.execute();
                     } else {
                         finish();
                     }
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     /**
      * Must match the request code checked in onRequestPermissionsResult.
      */
-    private static final int PERMISSIONS_REQUEST_READ_CONTACTS = 0;
+    public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 0;
 
     public final void loadContactEmails() {
         if (!mayRequestContacts())

@@ -77,7 +77,7 @@ public class PracovnikItemActivity extends AppCompatActivity {
         if (PracovnikItemActivity.this.operation == 0) {
           SaveWorkerTask sTask = new SaveWorkerTask(Session.organizationId,
                   PracovnikItemActivity.this.name, PracovnikItemActivity.this.surname);
-          sTask.execute(new Void[0]);
+          sTask.execute();
         }
       }
     });

@@ -73,7 +73,7 @@ public class ProjektItemActivity extends AppCompatActivity {
 
             // The result arrives on the main thread after onCreate returns, so the views looked up
             // below and the reset at the end are in place before the buttons are built.
-            new LoadCategoriesTask().execute(new Void[0]);
+            new LoadCategoriesTask().execute();
 
             this.categoryGroup = (RadioGroup) findViewById(R.id.radioGroup_Program_Item_KategorieList);
             this.categoryGroup.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class ProjektItemActivity extends AppCompatActivity {
                             String note = ProjektItemActivity.this.noteInput.getText().toString();
 
                             SaveProjectTask sTask = new SaveProjectTask(Session.organizationId, name, categoryId, accreditated, note);
-                            sTask.execute(new Void[0]);
+                            sTask.execute();
 
                         } catch (JSONException e) {
                         }

@@ -247,7 +247,7 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 			} catch (Exception ex) {
 				result=false;			
 			}
-			return new Boolean(result);
+			return result;
 		}
 
 		@Override
@@ -256,8 +256,7 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(Boolean result) {
-			boolean resultValue=result.booleanValue();
-			if (resultValue) {
+			if (result) {
 				projectAdapter=new ProjectAdapter(getApplicationContext(),
 				android.R.layout.simple_spinner_dropdown_item,projects);
 				projectSpinner.setAdapter(projectAdapter);
@@ -268,7 +267,7 @@ public class Souhrn_ProjektObdobiActivity extends BaseActivity {
 	public class ProjectAdapter extends ArrayAdapter {
 		public JSONObject[] items;
 		public ProjectAdapter(Context context, int textViewResourceId,	JSONObject[] items) {
-			super(context, textViewResourceId, (Object[]) items);
+			super(context, textViewResourceId, items);
 			this.items=items;
 		}
 		
