@@ -298,23 +298,23 @@ public class ActivityEntryFragment extends Fragment {
      * Rebuilds the activity-type radio buttons from activityTypes. Button id minus 100 gives the
      * index into activityTypes.
      */
-    public static void populateActivityTypes(final ActivityEntryFragment f) throws JSONException {
+    public static void populateActivityTypes(final ActivityEntryFragment fragment) throws JSONException {
 
         // Clears the previous category's buttons so that choosing another project does not add
         // duplicates.
-        f.activityTypeGroup.removeAllViews();
+        fragment.activityTypeGroup.removeAllViews();
 
-        f.radioButtons = new RadioButton[f.activityTypes.length()];
+        fragment.radioButtons = new RadioButton[fragment.activityTypes.length()];
 
-        for (int i=0; i<f.activityTypes.length(); i++) {
+        for (int i=0; i<fragment.activityTypes.length(); i++) {
 
             try {
 
-                RadioButton rb = new RadioButton(f.context);
+                RadioButton rb = new RadioButton(fragment.context);
 
                 rb.setVisibility(View.VISIBLE);
 
-                rb.setText("("+f.activityTypes.getJSONObject(i).getInt("id")+")"+" "+f.activityTypes.getJSONObject(i).getString("oznaceni"));
+                rb.setText("("+fragment.activityTypes.getJSONObject(i).getInt("id")+")"+" "+fragment.activityTypes.getJSONObject(i).getString("oznaceni"));
 
                 rb.setTextColor(Color.BLACK);
 
@@ -327,13 +327,13 @@ public class ActivityEntryFragment extends Fragment {
                 // The icon is chosen by position, not by type id: the first button uses cinnost_1.
                 // With no drawable of that name the lookup returns 0, and 0 leaves the button
                 // without an icon.
-                int imgid=f.getResources().getIdentifier("cinnost_"+(i+1),"drawable", f.context.getPackageName());
+                int imgid=fragment.getResources().getIdentifier("cinnost_"+(i+1),"drawable", fragment.context.getPackageName());
 
                 rb.setCompoundDrawablesWithIntrinsicBounds(imgid,0,0,0);
 
-                f.activityTypeGroup.addView(rb);
+                fragment.activityTypeGroup.addView(rb);
 
-                f.radioButtons[i] = rb;
+                fragment.radioButtons[i] = rb;
 
             } catch (JSONException je) {
                 throw je;
@@ -341,7 +341,7 @@ public class ActivityEntryFragment extends Fragment {
         }
 
         // The group's enabled state follows locked and is set only after all buttons are added.
-        f.activityTypeGroup.setEnabled(!f.locked);
+        fragment.activityTypeGroup.setEnabled(!fragment.locked);
     }
 
 

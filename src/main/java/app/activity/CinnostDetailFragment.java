@@ -124,7 +124,7 @@ public class CinnostDetailFragment extends Fragment {
         });
 
         projectSpinner = rootView.findViewById(R.id.spinner_ProjektyOrganizace);
-        // This listener is replaced by ProjectSelectListener2 once LoadProjectsTask succeeds.
+        // This listener is replaced by ProjectSelectListener once LoadProjectsTask succeeds.
         projectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
@@ -314,32 +314,32 @@ public class CinnostDetailFragment extends Fragment {
      * Clears the group and creates one button per activity type, so earlier buttons and their
      * checked state are discarded.
      */
-    public static void populateTypeButtons(CinnostDetailFragment obj) throws JSONException{
-        obj.activityTypeGroup.removeAllViews();
-        obj.typeButtons = new RadioButton[obj.activityTypes.length()];
+    public static void populateTypeButtons(CinnostDetailFragment fragment) throws JSONException{
+        fragment.activityTypeGroup.removeAllViews();
+        fragment.typeButtons = new RadioButton[fragment.activityTypes.length()];
         try {
-            for( int i = 0; i < obj.activityTypes.length(); i++ ) {
-                RadioButton rb = new RadioButton(obj.context);
+            for( int i = 0; i < fragment.activityTypes.length(); i++ ) {
+                RadioButton rb = new RadioButton(fragment.context);
                 rb.setVisibility(View.VISIBLE);
                 // The label is "(id) oznaceni", for example "(7) " followed by the type's name.
-                rb.setText("(" + obj.activityTypes.getJSONObject(i).getInt("id") + ") " + obj.activityTypes.getJSONObject(i).getString("oznaceni"));
+                rb.setText("(" + fragment.activityTypes.getJSONObject(i).getInt("id") + ") " + fragment.activityTypes.getJSONObject(i).getString("oznaceni"));
                 rb.setTextColor(Color.BLACK);
                 // The id encodes the array index. The click handlers subtract 100 to get back into
                 // activityTypes.
                 rb.setId( 100 + i );
-                Resources res = obj.getResources();
+                Resources res = fragment.getResources();
                 // Icons are looked up by position, cinnost_1 for the first type. A missing
                 // drawable gives 0, which sets no icon.
                 String resourceString = "cinnost_" + (i+1);
                 rb.setCompoundDrawablesWithIntrinsicBounds(
-                        res.getIdentifier(resourceString, "drawable", obj.context.getPackageName()),
+                        res.getIdentifier(resourceString, "drawable", fragment.context.getPackageName()),
                         0,
                         0,
                         0);
-                obj.activityTypeGroup.addView( rb );
-                obj.typeButtons[i] = rb;
+                fragment.activityTypeGroup.addView( rb );
+                fragment.typeButtons[i] = rb;
             }
-            obj.activityTypeGroup.setEnabled(!obj.locked);
+            fragment.activityTypeGroup.setEnabled(!fragment.locked);
         } catch( JSONException err ) {
             throw err;
         }
@@ -426,7 +426,7 @@ public class CinnostDetailFragment extends Fragment {
     public class LoadProjectsTask extends AsyncTask {
 
         public final int organizationId;
-        // Outer fragment, reached by ProjectSelectListener2
+        // Outer fragment, reached by ProjectSelectListener
         final CinnostDetailFragment fragment = CinnostDetailFragment.this;
 
         public LoadProjectsTask( int organizationId ) {
@@ -465,7 +465,7 @@ public class CinnostDetailFragment extends Fragment {
                 CinnostDetailFragment.this.projectSpinner.setAdapter(CinnostDetailFragment.this.projectAdapter);
                 // Installed right after the adapter, so the spinner's initial selection also loads
                 // activity types.
-                CinnostDetailFragment.this.projectSpinner.setOnItemSelectedListener(new ProjectSelectListener2(this));
+                CinnostDetailFragment.this.projectSpinner.setOnItemSelectedListener(new ProjectSelectListener(this));
             }
         }
     }
@@ -504,7 +504,7 @@ public class CinnostDetailFragment extends Fragment {
             if( success ) {
                 CinnostDetailFragment.this.regionAdapter = CinnostDetailFragment.this.new RegionAdapter( CinnostDetailFragment.this.getContext(), android.R.layout.simple_spinner_dropdown_item, regions );
                 CinnostDetailFragment.this.regionSpinner.setAdapter(CinnostDetailFragment.this.regionAdapter );
-                CinnostDetailFragment.this.regionSpinner.setOnItemSelectedListener(new RegionSelectListener2( this ));
+                CinnostDetailFragment.this.regionSpinner.setOnItemSelectedListener(new RegionSelectListener( this ));
             }
         }
     }

@@ -271,22 +271,22 @@ public class ProjektItemActivity extends AppCompatActivity {
     }
 
     // Generovani/zalozeni GUI elementu kategorii (viz onPostExecute)
-    public static void createCategoryButtons(ProjektItemActivity _this) throws JSONException {
+    public static void createCategoryButtons(ProjektItemActivity activity) throws JSONException {
 
         // Called only after categories has loaded, with one button slot per category.
-        _this.categoryButtons = new RadioButton[_this.categories.length()];
+        activity.categoryButtons = new RadioButton[activity.categories.length()];
 
         RadioButton rb;
-        int l;
+        int iconId;
 
-        for (int i = 0; i < _this.categories.length(); i++) {
+        for (int i = 0; i < activity.categories.length(); i++) {
             try {
-                rb = new RadioButton(_this.getApplicationContext());
+                rb = new RadioButton(activity.getApplicationContext());
                 rb.setVisibility(View.VISIBLE);
 
                 // Example label: id 7 with oznaceni A reads "(7) A".
-                rb.setText("(" + _this.categories.getJSONObject(i).getInt("id")
-                        + ") " + _this.categories.getJSONObject(i).getString("oznaceni"));
+                rb.setText("(" + activity.categories.getJSONObject(i).getInt("id")
+                        + ") " + activity.categories.getJSONObject(i).getString("oznaceni"));
 
                 rb.setTextColor(Color.BLACK);
 
@@ -294,21 +294,21 @@ public class ProjektItemActivity extends AppCompatActivity {
                 // relies on this offset.
                 rb.setId(100 + i);
 
-                Resources r = _this.getResources();
+                Resources r = activity.getResources();
                 // Index 0 looks up drawable kategorie_1; a missing drawable gives 0, which sets no
                 // icon.
-                l = r.getIdentifier("kategorie_" + (i + 1), "drawable", _this.getPackageName());
-                rb.setCompoundDrawablesWithIntrinsicBounds(l, 0, 0, 0);
+                iconId = r.getIdentifier("kategorie_" + (i + 1), "drawable", activity.getPackageName());
+                rb.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 
-                _this.categoryGroup.addView(rb);
-                _this.categoryButtons[i] = rb;
+                activity.categoryGroup.addView(rb);
+                activity.categoryButtons[i] = rb;
 
             } catch (JSONException e) { throw e; }
         }
 
         // Selection is locked when an existing project is edited.
-        _this.categoryGroup.setEnabled(!_this.isEdit);
-        _this.categoryGroup.setOnCheckedChangeListener(new ProjektItemCheckedListener(_this));
+        activity.categoryGroup.setEnabled(!activity.isEdit);
+        activity.categoryGroup.setOnCheckedChangeListener(new ProjektItemCheckedListener(activity));
     }
 
 }

@@ -7,8 +7,8 @@ import android.widget.AdapterView;
  * Ignores its constructor argument and selection events. Only the spinner position read at save
  * time matters.
  */
-public class RegionSelectListener2 implements AdapterView.OnItemSelectedListener {
-    public RegionSelectListener2(CinnostDetailFragment.LoadRegionsTask loadRegionsTask) {
+public class RegionSelectListener implements AdapterView.OnItemSelectedListener {
+    public RegionSelectListener(CinnostDetailFragment.LoadRegionsTask loadRegionsTask) {
     }
 
     @Override

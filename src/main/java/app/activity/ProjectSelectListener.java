@@ -8,11 +8,11 @@ import org.json.JSONException;
 /**
  * Shows the chosen project's category and reloads the activity types for it.
  */
-public class ProjectSelectListener2 implements AdapterView.OnItemSelectedListener {
+public class ProjectSelectListener implements AdapterView.OnItemSelectedListener {
 
     public final CinnostDetailFragment.LoadProjectsTask projectTask;
 
-    public ProjectSelectListener2(CinnostDetailFragment.LoadProjectsTask loadProjectsTask) {
+    public ProjectSelectListener(CinnostDetailFragment.LoadProjectsTask loadProjectsTask) {
         this.projectTask = loadProjectsTask;
     }
 
