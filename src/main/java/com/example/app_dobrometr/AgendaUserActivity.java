@@ -192,7 +192,6 @@ public class AgendaUserActivity extends BaseActivity {
                     AgendaUserActivity.this.users = api.listUsers();
                 else AgendaUserActivity.this.users = api.listUsersByOrganization(this.filterId);
             } catch (Exception ex) {
-                // a failed load still shows the adapter with the current data
             }
             // onResume cleared users, so a failed load builds no adapter on null.
             return AgendaUserActivity.this.users != null;
@@ -212,8 +211,8 @@ public class AgendaUserActivity extends BaseActivity {
     }
 
     public class DeleteUserTask extends AsyncTask<Integer, Void, Boolean> {
-        public final int userId;
-        public DeleteUserTask(int userId) { this.userId = userId; }
+        public final int organizationId;
+        public DeleteUserTask(int organizationId) { this.organizationId = organizationId; }
         @Override
         protected Boolean doInBackground(Integer... params) {
             try {
